@@ -1,0 +1,24 @@
+package org.dk.banluck;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class BlackjackGame$3 implements View.OnTouchListener {
+	final BlackjackGame game;
+	
+	BlackjackGame$3(final BlackjackGame game) {
+		this.game = game;
+	}
+
+	/**
+	 * Returns false so the touch is not consumed after the dismiss.
+	 */
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		if(this.game.infoDialog != null){				
+			this.game.infoDialog.dismiss();
+		}
+				
+		return false;
+	}
+}

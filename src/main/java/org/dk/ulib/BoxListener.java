@@ -1,0 +1,5 @@
+package org.dk.ulib;
+
+public interface BoxListener {
+    public void boxEvent(BoxEvent e);
+}
