@@ -95,8 +95,8 @@ public final class AchievementSolitaire extends CardTableRenderer {
 					// A card lifted by doHit is animated to z 5, so a positive z means it has
 					// arrived and the dialog should open. A card coming back after dismissal goes
 					// to its saved z instead.
-					if (cards[selectedCard3].z > 0) {
-						cards[selectedCard3].rotZ = 0;
+					if (cards[selectedCard3].posZ > 0) {
+						cards[selectedCard3].angleZ = 0;
 						// Find the achievement shown on the selected card
 						int announceIndex2 = 0;
 						// If no definition points at this card, index 0 is used and achievement 0
@@ -110,17 +110,17 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						// Secret achievements show the generic secret strings and keep the card
 						// turned to its back. secretPending lets the shimmer restart when the card
 						// returns.
-						if (MainActivity.achievementDefs[announceIndex2].secret == 1){
-							cards[selectedCard3].rotX = 0f;
-							cards[selectedCard3].rotY = 180;
+						if (MainActivity.achievementDefs[announceIndex2].hidden == 1){
+							cards[selectedCard3].angleX = 0f;
+							cards[selectedCard3].angleY = 180;
 							secretPending = true;
 							final String goFirst = appContext.getResources().getString(R.string.secret);
 							final String goFirst2 = appContext.getResources().getString(R.string.secret2);
-							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].score).toString();
+							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].points).toString();
 							long secret2 = 0;
 							String progressText = "";
-							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].secret != 1 && 
-									MainActivity.achievementStates[announceIndex2].unlocked != 1){
+							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
+									MainActivity.achievementStates[announceIndex2].firstTotal != 1){
 								switch (announceIndex2) {
 									case 50: 
 									case 31: 
@@ -141,31 +141,31 @@ public final class AchievementSolitaire extends CardTableRenderer {
 									case 2: 
 									case 32: 
 									case 51: 
-										secret2 = (MainActivity.player.handsWon * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										 progressText = secret2 + "%";
 										break;
 									case 45: 
 									case 30: 
 									case 20: 
-										secret2 = (MainActivity.player.chipsWon * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 40: 
 									case 29: 
 									case 9: 
-										secret2 = (MainActivity.player.fiveCardCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 38: 
 									case 25: 
 									case 4: 
-										secret2 = (MainActivity.player.banluckCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 39: 
 									case 5: 
 									case 26: 
-										secret2 = (MainActivity.player.banbanCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									default:
@@ -181,23 +181,23 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								// cuts off the previous text.
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].firstTotal, goFirst2, goFirst, progressText));
 						}else{
 							secretPending = false;
 							// Unlocked cards turn face up (rotY 0); locked ones show their back
 							// (rotY 180).
-							if (MainActivity.achievementStates[announceIndex2].unlocked == 1) {
-								cards[selectedCard3].rotY = 0;
+							if (MainActivity.achievementStates[announceIndex2].firstTotal == 1) {
+								cards[selectedCard3].angleY = 0;
 							} else {
-								cards[selectedCard3].rotY = 180f;
+								cards[selectedCard3].angleY = 180f;
 							}
 							final String goFirst =  MainActivity.achievementDefs[announceIndex2].title;
 							final String goFirst2 =  MainActivity.achievementDefs[announceIndex2].description;
-							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].score).toString();
+							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].points).toString();
 							long secret2 = 0;
 							String progressText = "";
-							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].secret != 1 && 
-									MainActivity.achievementStates[announceIndex2].unlocked != 1){
+							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
+									MainActivity.achievementStates[announceIndex2].firstTotal != 1){
 								switch (announceIndex2) {
 									case 50: 
 									case 31: 
@@ -215,31 +215,31 @@ public final class AchievementSolitaire extends CardTableRenderer {
 									case 2: 
 									case 32: 
 									case 51: 
-										secret2 = (MainActivity.player.handsWon * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										 progressText = secret2 + "%";
 										break;
 									case 45: 
 									case 30: 
 									case 20: 
-										secret2 = (MainActivity.player.chipsWon * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 40: 
 									case 29: 
 									case 9: 
-										secret2 = (MainActivity.player.fiveCardCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 38: 
 									case 25: 
 									case 4: 
-										secret2 = (MainActivity.player.banluckCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									case 39: 
 									case 5: 
 									case 26: 
-										secret2 = (MainActivity.player.banbanCount * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										secret2 = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
 										progressText = secret2 + "%";
 										break;
 									default:
@@ -253,7 +253,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								String textToSpeech = removeChar("-", goFirst2);
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].firstTotal, goFirst2, goFirst, progressText));
 						}
 						
 						// Play the card sound
@@ -263,9 +263,9 @@ public final class AchievementSolitaire extends CardTableRenderer {
 					} else if (secretPending) {
 						// Same effect and rate syncAchievementState gives locked secret cards, so
 						// the shimmer resumes after the dialog closes.
-						cards[selectedCard3].effect.mode = 4;
-						cards[selectedCard3].effect.rate = 0.03f;
-						cards[selectedCard3].animationIndex = 0;
+						cards[selectedCard3].currentAnim.modeY = 4;
+						cards[selectedCard3].currentAnim.rockRate = 0.03f;
+						cards[selectedCard3].animIndex = 0;
 					}
 					// Back to browsing. Taps are only handled in states 6 and 9.
 					spareCount = 9;
@@ -312,17 +312,17 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	 */
 	private void syncAchievementState() {
 		for (int i = 0; i < 52; i++) {
-			if (MainActivity.achievementStates[i].unlocked == 1
-					&& MainActivity.achievementStates[i].seen == 0) {
-				MainActivity.achievementStates[i].seen = 1;
-				cards[MainActivity.achievementDefs[i].cardIndex].effect.mode = 1;
-				cards[MainActivity.achievementDefs[i].cardIndex].animationIndex = 0;
+			if (MainActivity.achievementStates[i].firstTotal == 1
+					&& MainActivity.achievementStates[i].fourthTotal == 0) {
+				MainActivity.achievementStates[i].fourthTotal = 1;
+				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.modeY = 1;
+				cards[MainActivity.achievementDefs[i].cardIndex].animIndex = 0;
 			}
-			if (MainActivity.achievementDefs[i].secret == 1
-					&& MainActivity.achievementStates[i].unlocked == 0) {
-				cards[MainActivity.achievementDefs[i].cardIndex].effect.mode = 4;
-				cards[MainActivity.achievementDefs[i].cardIndex].effect.rate = 0.03f;
-				cards[MainActivity.achievementDefs[i].cardIndex].animationIndex = 0;
+			if (MainActivity.achievementDefs[i].hidden == 1
+					&& MainActivity.achievementStates[i].firstTotal == 0) {
+				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.modeY = 4;
+				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.rockRate = 0.03f;
+				cards[MainActivity.achievementDefs[i].cardIndex].animIndex = 0;
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 
 	private void animateCards() {
 		for (int i = 0; i < cardCount; i++) {
-			cards[i].animate(frameDelta);
+			cards[i].animate(deltaTime);
 		}
 	}
 
@@ -397,9 +397,9 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			SoundManager.playSound(25);
 		}
 		for (int k = 0; k < slotCount; k++) {
-			cards[k].enabled = true;
+			cards[k].holdFlag = true;
 			// State 5 waits until every card's effect has gone inactive.
-			cards[k].effect.active = true;
+			cards[k].currentAnim.active = true;
 		}
 	}
 
@@ -430,8 +430,8 @@ public final class AchievementSolitaire extends CardTableRenderer {
             if (dialog == achDialog) {
     			// spareCount 10 makes the box event fire again when the card lands, restarting the
     			// secret shimmer if needed.
-    			cards[selectedCard3].enabled = true;
-    			cards[selectedCard3].lifted = false;
+    			cards[selectedCard3].holdFlag = true;
+    			cards[selectedCard3].paused = false;
     			spareCount = 10;
     			cards[selectedCard3].addAnimation(savedX, savedY, savedAngle,
     					0.015F);
@@ -477,26 +477,26 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			spareCount = 10;
 			selectedCard3 = l;
 			// The position and z are saved so the dismiss listener can animate the card back.
-			savedX = cards[l].x;
-			savedY = cards[l].y;
-			savedAngle = cards[l].z;
-			if (cards[l].animationIndex >= 0) {
+			savedX = cards[l].posX;
+			savedY = cards[l].posY;
+			savedAngle = cards[l].posZ;
+			if (cards[l].animIndex >= 0) {
 				cards[l].stopAnimation();
 			}
 			// A card lying flat (z 0) is turned face up before lifting.
-			if (cards[l].z == 0) {
-				cards[l].rotY = 0;
+			if (cards[l].posZ == 0) {
+				cards[l].angleY = 0;
 			}
 			if (!GameState.debugOn) {
 				SoundManager.playSound(6, 0, 1.0f);
 			}
-			cards[l].lifted = true;
+			cards[l].paused = true;
 			// Lifts the card to the centre at z 5. The box event opens the dialog when it gets
 			// there.
 			cards[l].addAnimation(0, 0, 5f,
 					0.02f);
-			cards[l].effect.scale = 0.8f;
-			cards[l].effect.direction = 1;
+			cards[l].currentAnim.scale = 0.8f;
+			cards[l].currentAnim.direction = 1;
 		}
 	}
 
@@ -544,10 +544,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		hud.endAdding(gl);
 		for (int l = 0, len = slotCount; l < len; l++) {
 			// Each slots shuffle value is its id.
-			cards[l].id = l;
+			cards[l].vertexCount = l;
 			// Each slots desired draw order index equals its id.
 			drawOrder[l] = l;
-			cards[l].faceValue = 1;// face value is irrelevant
+			cards[l].height = 1;// face value is irrelevant
 		}
 		int j = 0;
 
@@ -557,16 +557,16 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				// Random stagger from 0.05 to 0.15, so the cards do not all move together.
 				float d = 0.05f + (random.nextFloat() / 10.0f);
 				cards[drawOrder[j]].init();
-				cards[drawOrder[j]].x = startX + startX + x * 1.02f ;
-				cards[drawOrder[j]].y = startY - y * 1.5f;
-				cards[drawOrder[j]].z = -90;
+				cards[drawOrder[j]].posX = startX + startX + x * 1.02f ;
+				cards[drawOrder[j]].posY = startY - y * 1.5f;
+				cards[drawOrder[j]].posZ = -90;
 				cards[drawOrder[j]].addAnimation(0.0f, 2, d);
 				j++;
 			}
 		}
 		// Set bounding box event listeners for peeking
 		for (int num = 0; num < slotCount; num++) {
-			cards[num].blocked = false;
+			cards[num].dirty = false;
 			cards[num].addBoxListener(boxListener);
 		}
 		int a = 0;
@@ -575,10 +575,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				// Achievement a lands on card o + suit * 13: achievements 0 to 3 go to cards 0,
 				// 13, 26 and 39, and achievement 4 goes to card 1.
 				int card = o + (suit * 13);
-				if (MainActivity.achievementStates[a].unlocked == 1) {
-					cards[card].rotY = 0;
+				if (MainActivity.achievementStates[a].firstTotal == 1) {
+					cards[card].angleY = 0;
 				} else {
-					cards[card].rotY = 180;
+					cards[card].angleY = 180;
 				}
 				a++;
 			}
@@ -632,7 +632,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				animateCards();
 				int animateCount = 0;
 				for (int i = 0; i < slotCount; i++) {
-					if (cards[i].effect.active) {
+					if (cards[i].currentAnim.active) {
 						animateCount++;
 					}
 				}

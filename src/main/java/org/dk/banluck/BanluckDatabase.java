@@ -310,43 +310,43 @@ public final class BanluckDatabase {
     	ContentValues values = new ContentValues();
         
  	    	// Assign values for each Row.
-    		values.put("BR", MainActivity.dcWrite(MainActivity.player.br, "BR", 0));
-    		values.put("BX", MainActivity.dcWrite(MainActivity.player.bx, "BX", 0));
-    		values.put("BM", MainActivity.dcWrite(MainActivity.player.bm, "BM", 0));
-    		values.put("PH", MainActivity.dcWrite(MainActivity.player.ph, "PH", 0));
-    		values.put("PW", MainActivity.dcWrite(MainActivity.player.pw, "PW", 0));   
-    		values.put("PL", MainActivity.dcWrite(MainActivity.player.pl, "PL", 0));             
-    		values.put("PT", MainActivity.dcWrite(MainActivity.player.pt, "PT", 0));   
-    		values.put("PS", MainActivity.dcWrite(MainActivity.player.ps, "PS", 0));
+    		values.put("BR", MainActivity.dcWrite(MainActivity.player.money, "BR", 0));
+    		values.put("BX", MainActivity.dcWrite(MainActivity.player.maxMoney, "BX", 0));
+    		values.put("BM", MainActivity.dcWrite(MainActivity.player.casinoMoney, "BM", 0));
+    		values.put("PH", MainActivity.dcWrite(MainActivity.player.handsPlayed, "PH", 0));
+    		values.put("PW", MainActivity.dcWrite(MainActivity.player.wins, "PW", 0));   
+    		values.put("PL", MainActivity.dcWrite(MainActivity.player.losses, "PL", 0));             
+    		values.put("PT", MainActivity.dcWrite(MainActivity.player.pushes, "PT", 0));   
+    		values.put("PS", MainActivity.dcWrite(MainActivity.player.escapes, "PS", 0));
     		
-    		values.put("WS", MainActivity.dcWrite(MainActivity.player.ws, "WS", 0));   
-    		values.put("LS", MainActivity.dcWrite(MainActivity.player.ls, "LS", 0));   
-    		values.put("TS", MainActivity.dcWrite(MainActivity.player.ts, "TS", 0));     
+    		values.put("WS", MainActivity.dcWrite(MainActivity.player.maxWinStreak, "WS", 0));   
+    		values.put("LS", MainActivity.dcWrite(MainActivity.player.maxLossStreak, "LS", 0));   
+    		values.put("TS", MainActivity.dcWrite(MainActivity.player.maxPushStreak, "TS", 0));     
     		
-    		values.put("PB", MainActivity.dcWrite(MainActivity.player.pb, "PB", 0));   
-    		values.put("DB", MainActivity.dcWrite(MainActivity.player.db, "DB", 0));   
-    		values.put("BP", MainActivity.dcWrite(MainActivity.player.bp, "BP", 0));   
-    		values.put("BD", MainActivity.dcWrite(MainActivity.player.bd, "BD", 0));       
-    		values.put("DW", MainActivity.dcWrite(MainActivity.player.dw, "DW", 0));  
+    		values.put("PB", MainActivity.dcWrite(MainActivity.player.playerBusts, "PB", 0));   
+    		values.put("DB", MainActivity.dcWrite(MainActivity.player.dealerBusts, "DB", 0));   
+    		values.put("BP", MainActivity.dcWrite(MainActivity.player.banluckWins, "BP", 0));   
+    		values.put("BD", MainActivity.dcWrite(MainActivity.player.dealerBanluckWins, "BD", 0));       
+    		values.put("DW", MainActivity.dcWrite(MainActivity.player.pairWins, "DW", 0));  
     		values.put("DL", MainActivity.dcWrite(MainActivity.player.dl, "DL", 0));
     		values.put("DT", MainActivity.dcWrite(MainActivity.player.dt, "DT", 0));
     		
-    		values.put("SW", MainActivity.dcWrite(MainActivity.player.sw, "SW", 0));  
-    		values.put("SL", MainActivity.dcWrite(MainActivity.player.sl, "SL", 0));  
+    		values.put("SW", MainActivity.dcWrite(MainActivity.player.dragonHands, "SW", 0));  
+    		values.put("SL", MainActivity.dcWrite(MainActivity.player.dealerDragonHands, "SL", 0));  
     		values.put("ST", MainActivity.dcWrite(MainActivity.player.st, "ST", 0));    
 
     		values.put("SY", MainActivity.dcWrite(MainActivity.player.sy, "SY", 0));      
     		values.put("SN", MainActivity.dcWrite(MainActivity.player.sn, "SN", 0));   	
     		
-    		values.put("IW", MainActivity.dcWrite(MainActivity.player.iw, "IW", 0));
-    		values.put("IL", MainActivity.dcWrite(MainActivity.player.il, "IL", 0));
+    		values.put("IW", MainActivity.dcWrite(MainActivity.player.banbanWins, "IW", 0));
+    		values.put("IL", MainActivity.dcWrite(MainActivity.player.dealerBanbanWins, "IL", 0));
     		
-    		values.put("TP", MainActivity.dcWrite(MainActivity.player.tp, "TP", 0));
-        	values.put("TN", MainActivity.dcWrite(MainActivity.player.tn, "TN", 0));
+    		values.put("TP", MainActivity.dcWrite(MainActivity.player.totalTurnTime, "TP", 0));
+        	values.put("TN", MainActivity.dcWrite(MainActivity.player.turnCount, "TN", 0));
         	
-        	values.put("LV", MainActivity.dcWrite(MainActivity.player.lv, "LV", 0));
+        	values.put("LV", MainActivity.dcWrite(MainActivity.player.level, "LV", 0));
         	
-    		values.put("SP", MainActivity.dcWrite(MainActivity.player.sp, "SP", 0));
+    		values.put("SP", MainActivity.dcWrite(MainActivity.player.bonusPoints, "SP", 0));
     			
             result = this.database.update("X", values, null, null) > 0;
                        

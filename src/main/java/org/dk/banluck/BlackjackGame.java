@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Stack;
+import java.util.Timer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -50,6 +51,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	public static Level[] levels;
 
 	protected static Dialog popupDialog;
+	protected static Timer timer = new Timer(true);
 	protected static float currentBet;
 	protected static int shuffleThreshold;
 	protected static boolean useAltRules;
@@ -59,11 +61,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 	protected static Button okButton;
 
 	private static final float scaleX = (float) TextureGrid.scaledSize
-			/ TextureGrid.unitSize;
+			/ TextureGrid.fixedOne;
 	private static final float scaleY = (float) TextureGrid.halfSize
-			/ TextureGrid.unitSize;
+			/ TextureGrid.fixedOne;
 	private static final float cardDepth = (float) TextureGrid.maxPoints
-			/ TextureGrid.unitSize;
+			/ TextureGrid.fixedOne;
 	/**
 	 * Hand cards stack 0.1% further apart than shoe cards.
 	 */
@@ -71,7 +73,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 	private static final int thirdWidth = (int) (TextureGrid.halfSize / 3F);
 	private static final float thirdWidthScale = (float) thirdWidth
-			/ TextureGrid.unitSize;
+			/ TextureGrid.fixedOne;
 
 	private static final String[] betSigns = { "+", "-" };
 	private static final int[] betColors = { Color.rgb(0x22, 0x8B, 0x22),
@@ -127,6 +129,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	private int dealtIndex;
 	private int pendingRounds;
 	Toast toast;
+	Toast toast2;
 	private boolean roundOver;
 	private ImageView avatarIcon2;
 	private AnimatedBox shoe;
@@ -498,7 +501,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				// prepareShoe resets only cards not marked 3, so clearing the marks rebuilds the
 				// whole shoe.
 				for (int i = 0; i < cardCount; i++) {
-					cards[i].pileState = 0;
+					cards[i].mode = 0;
 				}
 
 				prepareShoe(GameState.deviceMode);
@@ -678,7 +681,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cards[hands[handIndex].cardIndices[i]].addAnimation(-2.000000F, 2.000000F,
 					0.000000F, 0.010000F);
 
-			cards[hands[handIndex].cardIndices[i]].pileState = 4;
+			cards[hands[handIndex].cardIndices[i]].mode = 4;
 			animatingCount++;
 		}
 
@@ -695,19 +698,19 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		if (GameState.debugOn == false)
 			SoundManager.playSound(5, 0, 0.3000000F);
-		cards[cardIndex].animDelay = -1;
-		cards[cardIndex].flipSpeed = 0.3000000F;
+		cards[cardIndex].soundId = -1;
+		cards[cardIndex].rateX = 0.3000000F;
 		cards[cardIndex].addAnimation(0.500000F + baseSpread
 				* cardSpacing, hands[0].baseY + 0.100000F,
 				1.200000F - cardPosition * cardDepth, 0.005000F);
-		cards[cardIndex].motion.rotationMode = 2;
-		cards[cardIndex].flipDirection = -1;
+		cards[cardIndex].currentAnim.modeX = 2;
+		cards[cardIndex].signX = -1;
 		cards[cardIndex].setFixedAngleX(100.000000F);
-		cards[cardIndex].motion.easing = 7;
+		cards[cardIndex].currentAnim.modeZ = 7;
 		cards[cardIndex].setFixedAngleZ(
 				-cards[cardIndex].angleZ + baseSpread
 						* (2.000000F + jitter(1.000000F, false)));
-		cards[cardIndex].velocity = velocity;
+		cards[cardIndex].speedScale = velocity;
 		cards[cardIndex].addAnimation(0.150000F, 2, 0.005000F);
 		cards[cardIndex].lastIndex = nextState;
 	}
@@ -719,22 +722,22 @@ public final class BlackjackGame extends CardTableRenderer implements
 			float velocity, int nextState) {
 		if (GameState.debugOn == false)
 			SoundManager.playSound(5, 0, 0.5000000F);
-		cards[cardIndex].animDelay = -1;
+		cards[cardIndex].soundId = -1;
 		cards[cardIndex].addAnimation(-1.000000F + baseSpread
 				* cardSpacing, hands[1].baseY - 0.600000F,
 				1.500000F + cardPosition * cardDepth,
 				0.003750F);
-		cards[cardIndex].motion.easing = 5;
+		cards[cardIndex].currentAnim.modeZ = 5;
 		cards[cardIndex].setFixedAngleZ(-cards[cardIndex].angleZ - baseSpread
 				* (2.000000F + jitter(1.000000F, false)));
 		cards[cardIndex].addAnimation(cards[cardIndex].posX - 0.500000F,
 				hands[1].baseY - 0.600000F, 1.500000F + cardPosition
 						* cardDepth, 0.003750F);
-		cards[cardIndex].motion.rotationMode = 2;
-		cards[cardIndex].flipSpeed = 0.3000000F;
+		cards[cardIndex].currentAnim.modeX = 2;
+		cards[cardIndex].rateX = 0.3000000F;
 		cards[cardIndex].setFixedAngleX(145.000000F);
-		cards[cardIndex].flipDirection = 1;
-		cards[cardIndex].velocity = velocity;
+		cards[cardIndex].signX = 1;
+		cards[cardIndex].speedScale = velocity;
 		cards[cardIndex].lastIndex = nextState;
 	}
 
@@ -822,10 +825,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 		else
 			bet = String.valueOf(betMoney);
 
-		GLMainActivity.startTextAnimation(GLMainActivity.betResultAnim, GLMainActivity.betAmount);
-		GLMainActivity.startTextAnimation(GLMainActivity.moneyResultAnim, GLMainActivity.moneyAmount);
-		GLMainActivity.startImageAnimation(GLMainActivity.betIconResultAnim, GLMainActivity.betIcon);
-		GLMainActivity.startImageAnimation(GLMainActivity.moneyIconResultAnim, GLMainActivity.moneyIcon);
+		GLMainActivity.startTextAnimation(GLMainActivity.fadeOutFastAnim, GLMainActivity.betAmount);
+		GLMainActivity.startTextAnimation(GLMainActivity.fadeInFastAnim, GLMainActivity.moneyAmount);
+		GLMainActivity.startImageAnimation(GLMainActivity.fadeOutFastBAnim, GLMainActivity.betIcon);
+		GLMainActivity.startImageAnimation(GLMainActivity.fadeInFastBAnim, GLMainActivity.moneyIcon);
 
 		if (betMoney == 0.000000F) {
 			GLMainActivity.setText(bet, betColors[negIndex], GLMainActivity.moneyAmount);
@@ -950,11 +953,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cardSum = 0;
 			int aceCount = 0;
 			for (int i = 0; i < 2; i++) {
-				if (cards[hands[handIndex].cardIndices[i]].values[0] == 1) {
+				if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 1) {
 					cardSum += 11;
 					aceCount++;
 				} else {
-					cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
+					cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
 				}
 			}
 
@@ -974,7 +977,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				// A same-rank pair counts only for the player hand. A 15 below overwrites it with
 				// type 3.
 				if (handIndex == 1
-						&& cards[hands[handIndex].cardIndices[0]].rank == cards[hands[handIndex].cardIndices[1]].rank) {
+						&& cards[hands[handIndex].cardIndices[0]].height == cards[hands[handIndex].cardIndices[1]].height) {
 					handType[handIndex] = 4;
 				}
 
@@ -1007,15 +1010,15 @@ public final class BlackjackGame extends CardTableRenderer implements
 			int excessAces = 0;
 
 			for (int i = 0; i < 3; i++) {
-				if (cards[hands[handIndex].cardIndices[i]].values[0] == 1) {
+				if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 1) {
 					cardSum += 10;
 					excessAces++;
 				} else {
 					// Counts sevens. Three of them in the player hand give type 5 (bj777); the
 					// check runs inside the loop but can only hold once the third card is counted.
-					if (cards[hands[handIndex].cardIndices[i]].values[0] == 7)
+					if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 7)
 						aceCount++;
-					cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
+					cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
 				}
 
 				if (aceCount == 3 && handIndex == 1) {
@@ -1058,7 +1061,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cardSum = 0;
 
 			for (int i = 0; i < hands[handIndex].count; i++) {
-				cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
+				cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
 			}
 
 			// Five cards totalling 21 are type 7 (bjdragon21) and under 21 are type 6 (bjdragon).
@@ -1107,7 +1110,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (cardsDealt < lastSlot) {
 			for (int i = shoeIndex; i < slotCount; i++) {
 				if (drawOrder[i] >= 0
-						&& cards[drawOrder[i]].pileState != 3) {
+						&& cards[drawOrder[i]].mode != 3) {
 					cards[drawOrder[i]].posZ = cardDepth
 							* (slotCount - cardsDealt - 1);
 				}
@@ -1185,7 +1188,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (MainActivity.player.handsPlayed >= 10000)
 			unlockAchievement(41);
 		if (MainActivity.player.handsPlayed >= 50000)
-			unlockAchievement(51);
+			unlockAchievement(50);
 
 		switch (handType[1]) {
 		case 1:
@@ -1220,14 +1223,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 		float avgTurnTime = (float) (Math.round(MainActivity.player.totalTurnTime / 1000.0
 				/ MainActivity.player.turnCount * 10.0) / 10.0);
 
-		if (MainActivity.achievementStates[8].unlocked == 0
-				&& MainActivity.achievementDefs[8].secret == 0 && avgTurnTime < 5F)
+		if (MainActivity.achievementStates[8].firstTotal == 0
+				&& MainActivity.achievementDefs[8].hidden == 0 && avgTurnTime < 5F)
 			unlockAchievement(8);
-		if (MainActivity.achievementStates[36].unlocked == 0
-				&& MainActivity.achievementDefs[36].secret == 0 && avgTurnTime < 3F)
+		if (MainActivity.achievementStates[36].firstTotal == 0
+				&& MainActivity.achievementDefs[36].hidden == 0 && avgTurnTime < 3F)
 			unlockAchievement(36);
-		if (MainActivity.achievementStates[47].unlocked == 0
-				&& MainActivity.achievementDefs[47].secret == 0 && avgTurnTime < 2F)
+		if (MainActivity.achievementStates[47].firstTotal == 0
+				&& MainActivity.achievementDefs[47].hidden == 0 && avgTurnTime < 2F)
 			unlockAchievement(47);
 
 		if (showSpecialHands)
@@ -1322,8 +1325,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 			GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
 
 			if (MainActivity.player.money > MainActivity.player.maxMoney) {
-				GLMainActivity.setImage(R.drawable.tresor2, GLMainActivity.recordImage);
-				GLMainActivity.startImageAnimation(GLMainActivity.recordAnim, GLMainActivity.recordIcon);
+				GLMainActivity.setImage(R.drawable.tresor2, GLMainActivity.tresorIcon);
+				GLMainActivity.startImageAnimation(GLMainActivity.zoomInZoomOutAnim, GLMainActivity.recordIcon);
 				if (GameState.debugOn == false)
 					SoundManager.playSound(22);
 				MainActivity.player.maxMoney = MainActivity.player.money;
@@ -1343,38 +1346,38 @@ public final class BlackjackGame extends CardTableRenderer implements
 				unlockAchievement(51);
 
 			if (winnings >= 9000.000000F) {
-				if (MainActivity.achievementStates[48].unlocked == 0
-						&& MainActivity.achievementDefs[48].secret == 0) {
+				if (MainActivity.achievementStates[48].firstTotal == 0
+						&& MainActivity.achievementDefs[48].hidden == 0) {
 					unlockAchievement(48);
 				}
 			}
 
 			if (winnings >= 1000.000000F) {
-				if (MainActivity.achievementStates[27].unlocked == 0
-						&& MainActivity.achievementDefs[27].secret == 0) {
+				if (MainActivity.achievementStates[27].firstTotal == 0
+						&& MainActivity.achievementDefs[27].hidden == 0) {
 					unlockAchievement(27);
 				}
 			}
 
 			if (winnings >= 50.000000F) {
-				if (MainActivity.achievementStates[6].unlocked == 0) {
+				if (MainActivity.achievementStates[6].firstTotal == 0) {
 					unlockAchievement(6);
 				}
 			}
 
-			if (MainActivity.achievementStates[14].unlocked == 0) {
+			if (MainActivity.achievementStates[14].firstTotal == 0) {
 				if (roundCount > 11) {
 					unlockAchievement(14);
 				}
 			}
 
-			if (MainActivity.achievementStates[24].unlocked == 0) {
+			if (MainActivity.achievementStates[24].firstTotal == 0) {
 				if (roundCount > 17) {
 					unlockAchievement(24);
 				}
 			}
 
-			if (MainActivity.achievementStates[44].unlocked == 0) {
+			if (MainActivity.achievementStates[44].firstTotal == 0) {
 				if (roundCount > 24) {
 					unlockAchievement(44);
 				}
@@ -1503,8 +1506,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		for (int i = 0; i < hands[0].count; i++) {
 
-			cards[hands[0].cardIndices[i]].animDelay = -1;
-			cards[hands[0].cardIndices[i]].flipSpeed = 0.3000000F;
+			cards[hands[0].cardIndices[i]].soundId = -1;
+			cards[hands[0].cardIndices[i]].rateX = 0.3000000F;
 
 			float stackOffset;
 			if (i == 1) {
@@ -1522,10 +1525,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 					cards[hands[0].cardIndices[i]].posY - 0.100000F
 							- jitter(0.1f, false), stackOffset, 0.008000F);
 
-			cards[hands[0].cardIndices[i]].motion.rotationMode = 2;
-			cards[hands[0].cardIndices[i]].flipDirection = -1;
+			cards[hands[0].cardIndices[i]].currentAnim.modeX = 2;
+			cards[hands[0].cardIndices[i]].signX = -1;
 			cards[hands[0].cardIndices[i]].setFixedAngleX(80.000000F);
-			cards[hands[0].cardIndices[i]].velocity = 1.000000F;
+			cards[hands[0].cardIndices[i]].speedScale = 1.000000F;
 			
 			if (i == hands[0].count - 1)
 				cards[hands[0].cardIndices[i]].lastIndex = nextState;
@@ -1564,8 +1567,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 		float stackOffset = 0.0F;
 
 		for (int i = 0; i < hands[1].count; i++) {
-			cards[hands[1].cardIndices[i]].animDelay = -1;
-			cards[hands[1].cardIndices[i]].flipSpeed = 0.3000000F;
+			cards[hands[1].cardIndices[i]].soundId = -1;
+			cards[hands[1].cardIndices[i]].rateX = 0.3000000F;
 
 			float zPosition;
 			if (i < 2) {
@@ -1587,10 +1590,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 					hands[1].baseY + stackOffset, zPosition,
 					0.008000F);
 
-			cards[hands[1].cardIndices[i]].motion.rotationMode = 2;
-			cards[hands[1].cardIndices[i]].flipDirection = 1;
+			cards[hands[1].cardIndices[i]].currentAnim.modeX = 2;
+			cards[hands[1].cardIndices[i]].signX = 1;
 			cards[hands[1].cardIndices[i]].setFixedAngleX(35.000000F);
-			cards[hands[1].cardIndices[i]].velocity = 2.000000F;
+			cards[hands[1].cardIndices[i]].speedScale = 2.000000F;
 
 			if (i == hands[1].count - 1) {
 				cards[hands[1].cardIndices[i]].lastIndex = nextState;
@@ -1863,14 +1866,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.doubleButton);
 
 		if (newRecord)
-			GLMainActivity.setImage(R.drawable.tresor, GLMainActivity.recordImage);
+			GLMainActivity.setImage(R.drawable.tresor, GLMainActivity.tresorIcon);
 		else
 			GLMainActivity.setImageVisibility(View.INVISIBLE, GLMainActivity.recordIcon);
 
-		GLMainActivity.startTextAnimation(GLMainActivity.betResetAnim, GLMainActivity.betAmount);
-		GLMainActivity.startTextAnimation(GLMainActivity.moneyResetAnim, GLMainActivity.moneyAmount);
-		GLMainActivity.startImageAnimation(GLMainActivity.betIconResetAnim, GLMainActivity.betIcon);
-		GLMainActivity.startImageAnimation(GLMainActivity.moneyIconResetAnim, GLMainActivity.moneyIcon);
+		GLMainActivity.startTextAnimation(GLMainActivity.fadeInFastCAnim, GLMainActivity.betAmount);
+		GLMainActivity.startTextAnimation(GLMainActivity.fadeOutFastCAnim, GLMainActivity.moneyAmount);
+		GLMainActivity.startImageAnimation(GLMainActivity.fadeInFastDAnim, GLMainActivity.betIcon);
+		GLMainActivity.startImageAnimation(GLMainActivity.fadeOutFastDAnim, GLMainActivity.moneyIcon);
 
 		GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
 
@@ -2045,15 +2048,15 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		for (int i = 0; i < cardCount; i++) {
 			drawOrder[i] = -1;
-			if (cards[i].pileState != 3) {
+			if (cards[i].mode != 3) {
 				cards[i].init();
 				cards[i].angleY = 180.000000F;
 				cards[i].angleZ = 0.0F;
 				cards[i].angleX = 0.0F;
-				cards[i].rotationSpeed = 0.0F;
-				cards[i].pileState = 0;
-				cards[i].slotIndex = -1;
-				cards[i].handIndex = -1;
+				cards[i].rateY = 0.0F;
+				cards[i].mode = 0;
+				cards[i].vertexCount = -1;
+				cards[i].selectedIndex = -1;
 			}
 		}
 
@@ -2065,7 +2068,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// Stacks shoe cards at (2.3, 0.9), each one cardDepth below the previous.
 		int shoeCount = 0;
 		for (int i = 0; i < cardCount; i++) {
-			if (cards[i].pileState == 1) {
+			if (cards[i].mode == 1) {
 				cards[drawOrder[shoeCount]].posX = 2.300000F;
 				cards[drawOrder[shoeCount]].posY = 0.9F;
 				cards[drawOrder[shoeCount]].posZ = -cardDepth * shoeCount;
@@ -2088,12 +2091,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private void unlockAchievement(int code) {
 
-		if (MainActivity.achievementStates[code].unlocked != 1) {
+		if (MainActivity.achievementStates[code].firstTotal != 1) {
 			customToast(
 					MainActivity.achievementDefs[code].title + " ("
 							+ MainActivity.achievementDefs[code].description + ")",
 					2);
-			MainActivity.achievementStates[code].unlocked = 1;
+			MainActivity.achievementStates[code].firstTotal = 1;
 			if (GameState.debugOn == false)
 				SoundManager.playSound(21);
 
@@ -2181,9 +2184,9 @@ public final class BlackjackGame extends CardTableRenderer implements
 		dealtIndex = drawOrder[shoeIndex];
 		drawOrder[shoeIndex] = -1;
 
-		cards[dealtIndex].pileState = 3;
-		cards[dealtIndex].slotIndex = -1;
-		cards[dealtIndex].handIndex = handIndex;
+		cards[dealtIndex].mode = 3;
+		cards[dealtIndex].vertexCount = -1;
+		cards[dealtIndex].selectedIndex = handIndex;
 
 		float targetX = hands[handIndex].baseX + hands[handIndex].count
 				* cardSpacing + jitter(0.200000F, true);
@@ -2193,7 +2196,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		}
 		float targetY = hands[handIndex].baseY + jitter(0.080000F, true);
 
-		cards[dealtIndex].animDelay = -1;
+		cards[dealtIndex].soundId = -1;
 
 		cards[dealtIndex].posZ = cardDepth * (slotCount - cardsDealt - 1);
 
@@ -2201,7 +2204,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				* hands[handIndex].count, 0.008000F);
 
 		cards[dealtIndex].setFixedAngleZ(jitter(8.000000F, true));
-		cards[dealtIndex].motion.easing = 5;
+		cards[dealtIndex].currentAnim.modeZ = 5;
 		cards[dealtIndex].addAnimation(cards[dealtIndex].posX - 0.500000F,
 				cards[dealtIndex].posY - 0.500000F, 1.300000F, 0.003750F);
 		hands[handIndex].cardIndices[hands[handIndex].count] = dealtIndex;
@@ -2251,7 +2254,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					nextState = cards[i].lastIndex;
 					cards[i].lastIndex = -1;
 				}
-				if (cards[i].pileState == 4) {
+				if (cards[i].mode == 4) {
 					cards[i].holdFlag = false;
 				}
 			}
@@ -2559,7 +2562,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			// A player pair of rank 7 is revealed and settled as an opening special; other stands
 			// hand over to the dealer.
 			if (handType[1] == 4
-					&& cards[hands[1].cardIndices[0]].rank == 7) {
+					&& cards[hands[1].cardIndices[0]].height == 7) {
 				followUpAction = 1;
 				revealPlayerHand(42);
 			} else {
@@ -2736,29 +2739,29 @@ public final class BlackjackGame extends CardTableRenderer implements
 						dealtIndex = drawOrder[shoeIndex];
 						drawOrder[shoeIndex] = -1;
 
-						cards[dealtIndex].pileState = 3;
-						cards[dealtIndex].slotIndex = -1;
-						cards[dealtIndex].handIndex = 0;
+						cards[dealtIndex].mode = 3;
+						cards[dealtIndex].vertexCount = -1;
+						cards[dealtIndex].selectedIndex = 0;
 						cards[dealtIndex].posZ = cardDepth
 								* (slotCount - cardsDealt - 1);
 						float xPos = 0.500000F - (hands[0].count - 1)
 								* cardSpacing;
-						cards[dealtIndex].animDelay = -1;
+						cards[dealtIndex].soundId = -1;
 						cards[dealtIndex].addAnimation(xPos,
 								hands[0].baseY + 0.100000F, 1.200000F - hands[0].count
 										* cardDepth, 0.007500F);
 						cards[dealtIndex].setFixedAngleX(100.000000F);
-						cards[dealtIndex].flipDirection = -1;
-						cards[dealtIndex].motion.rotationMode = 2;
-						cards[dealtIndex].velocity = 1.800000F;
-						cards[dealtIndex].flipSpeed = 0.3000000F;
+						cards[dealtIndex].signX = -1;
+						cards[dealtIndex].currentAnim.modeX = 2;
+						cards[dealtIndex].speedScale = 1.800000F;
+						cards[dealtIndex].rateX = 0.3000000F;
 
 						cards[dealtIndex].addAnimation(
 								cards[dealtIndex].posX - 0.500000F,
 								cards[dealtIndex].posY - 0.500000F, 0.800000F, 0.003750F);
 						cards[dealtIndex]
 								.setFixedAngleZ(-hands[0].count * 3 + jitter(1.000000F, true));
-						cards[dealtIndex].motion.easing = 5;
+						cards[dealtIndex].currentAnim.modeZ = 5;
 
 						hands[0].cardIndices[hands[0].count] = dealtIndex;
 						hands[0].count += 1;
@@ -2824,7 +2827,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			spareCount = 22;
 			evaluateHand(0);
 			evaluateHand(1);
-			if (((handType[1] == 4 && cards[hands[1].cardIndices[0]].rank != 7)
+			if (((handType[1] == 4 && cards[hands[1].cardIndices[0]].height != 7)
 					|| handType[0] == 1 || handType[1] == 1 || handType[0] == 2 || handType[1] == 2)) {
 				followUpAction = 1;
 				if (handType[1] == 1 || handType[1] == 2 || handType[1] == 4) {

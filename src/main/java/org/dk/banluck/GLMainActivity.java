@@ -173,7 +173,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		// Checks all 52 slots and inserts only those achieved but not yet saved. A failed insert
 		// shows a toast and the loop goes on.
 		for (int i = 0; i < 52; i++) {
-			if ((MainActivity.achievementStates[i].saved == 0) && (MainActivity.achievementStates[i].achieved == 1))
+			if ((MainActivity.achievementStates[i].thirdTotal == 0) && (MainActivity.achievementStates[i].firstTotal == 1))
 				try {
 					MainActivity.db.insertPLAYER_ACHIEVMENT(i, 0, 1, 0);
 				} catch (Exception e) {
@@ -200,7 +200,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			// count: 0/0 is NaN and rounds to 0, giving "0.0", while a positive time over zero is
 			// Infinity and rounds to Long.MAX_VALUE, which the cap turns into "999999.0". The
 			// ternary's result is a double, so even the cap prints with ".0".
-			aRatio = Math.round(((double) MainActivity.player.thinkTime / 1000) / (double) MainActivity.player.thinkCount * 10) / (double) 10;
+			aRatio = Math.round(((double) MainActivity.player.totalTurnTime / 1000) / (double) MainActivity.player.turnCount * 10) / (double) 10;
 			sRatio = String.valueOf((aRatio > 999999) ? 999999 : aRatio);
 		} catch (Exception e) {
 		}
@@ -212,7 +212,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		try {
 			// Total think time in whole seconds, rounded: 45300 ms gives "45", 45500 ms gives
 			// "46".
-			sSum = String.valueOf(Math.round((double) MainActivity.player.thinkTime / 1000));
+			sSum = String.valueOf(Math.round((double) MainActivity.player.totalTurnTime / 1000));
 		} catch (Exception e) {
 		}
 		return sSum;
@@ -958,7 +958,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		// Back asks for confirmation only while bets must be confirmed, something is in the bet
 		// and the state is not 21. Returning true consumes the key, so the default back handling
 		// does not finish the activity; the Yes button finishes it instead.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (BlackjackGame.confirmBet) && (BlackjackGame.inBet() > 0) && (BlackjackGame.gameState != 21)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (BlackjackGame.confirmBet) && (BlackjackGame.inBet() > 0) && (BlackjackGame.spareCount != 21)) {
 			// Built once and reused on later back presses.
 			if (confirmDialog == null) {
 				confirmDialog = new Dialog(activity);
@@ -1021,7 +1021,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 					setInsuranceRowsVisible(true);
 					// State 21 shows the first help set with row 3; any other state shows the
 					// second set with neither row.
-					switch (BlackjackGame.gameState) {
+					switch (BlackjackGame.spareCount) {
 					case 21:
 						setHelpRowVisible(true, 3);
 						setHelpRowVisible(false, 4);
@@ -1058,45 +1058,45 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 				}
 				// Statistics are read fresh on every opening, not cached in the dialog.
 				TextView t = (TextView) statDialog.findViewById(R.id.txtHighbank);
-				t.setText(String.valueOf(MainActivity.player.highBank));
+				t.setText(String.valueOf(MainActivity.player.maxMoney));
 				t = (TextView) statDialog.findViewById(R.id.txtWins);
 				t.setText(String.valueOf(MainActivity.player.wins));
 				t = (TextView) statDialog.findViewById(R.id.txtLoses);
 				t.setText(String.valueOf(MainActivity.player.losses));
 				t = (TextView) statDialog.findViewById(R.id.txtTies);
-				t.setText(String.valueOf(MainActivity.player.ties));
+				t.setText(String.valueOf(MainActivity.player.pushes));
 				t = (TextView) statDialog.findViewById(R.id.txtSurrenders);
-				t.setText(String.valueOf(MainActivity.player.surrenders));
+				t.setText(String.valueOf(MainActivity.player.escapes));
 
 				t = (TextView) statDialog.findViewById(R.id.txtWinStreak);
-				t.setText(String.valueOf(MainActivity.player.winStreak));
+				t.setText(String.valueOf(MainActivity.player.maxWinStreak));
 				t = (TextView) statDialog.findViewById(R.id.txtLossStreak);
-				t.setText(String.valueOf(MainActivity.player.lossStreak));
+				t.setText(String.valueOf(MainActivity.player.maxLossStreak));
 				t = (TextView) statDialog.findViewById(R.id.txtTieStreak);
-				t.setText(String.valueOf(MainActivity.player.tieStreak));
+				t.setText(String.valueOf(MainActivity.player.maxPushStreak));
 
 				t = (TextView) statDialog.findViewById(R.id.txtBust);
-				t.setText(String.valueOf(MainActivity.player.busts));
+				t.setText(String.valueOf(MainActivity.player.playerBusts));
 				t = (TextView) statDialog.findViewById(R.id.txtBustD);
 				t.setText(String.valueOf(MainActivity.player.dealerBusts));
 
 				t = (TextView) statDialog.findViewById(R.id.txtWinsDD);
-				t.setText(String.valueOf(MainActivity.player.doubleDownWins));
+				t.setText(String.valueOf(MainActivity.player.pairWins));
 
 				t = (TextView) statDialog.findViewById(R.id.txtWinsST);
-				t.setText(String.valueOf(MainActivity.player.winsST));
+				t.setText(String.valueOf(MainActivity.player.dragonHands));
 				t = (TextView) statDialog.findViewById(R.id.txtLosesST);
-				t.setText(String.valueOf(MainActivity.player.lossesST));
+				t.setText(String.valueOf(MainActivity.player.dealerDragonHands));
 
 				t = (TextView) statDialog.findViewById(R.id.txtBJ);
-				t.setText(String.valueOf(MainActivity.player.blackjacks));
+				t.setText(String.valueOf(MainActivity.player.banluckWins));
 				t = (TextView) statDialog.findViewById(R.id.txtBJD);
-				t.setText(String.valueOf(MainActivity.player.dealerBlackjacks));
+				t.setText(String.valueOf(MainActivity.player.dealerBanluckWins));
 
 				t = (TextView) statDialog.findViewById(R.id.txtWonIns);
-				t.setText(String.valueOf(MainActivity.player.insuranceWins));
+				t.setText(String.valueOf(MainActivity.player.banbanWins));
 				t = (TextView) statDialog.findViewById(R.id.txtLossIns);
-				t.setText(String.valueOf(MainActivity.player.insuranceLosses));
+				t.setText(String.valueOf(MainActivity.player.dealerBanbanWins));
 
 				t = (TextView) statDialog.findViewById(R.id.txtThink);
 				t.setText(getThinkRatio());
@@ -1122,26 +1122,26 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			// steps after it, including the database save and the timer cancel.
 			if (MainActivity.selectedMode == 1) {
 				// reset a bankrupt player
-				if (MainActivity.player.balance <= 0) {
+				if (MainActivity.player.money <= 0) {
 					// A bankrupt player restarts at level 0 with 1000 and a minimum bet of 5. This
 					// runs before the level-clear step, so a player who both went bankrupt and
 					// cleared a level ends at level 1.
 					MainActivity.player.level = 0;
-					MainActivity.player.balance = 1000;
-					MainActivity.player.minBet = 5;
+					MainActivity.player.money = 1000;
+					MainActivity.player.casinoMoney = 5;
 
 				}
 				if (BlackjackGame.levelCleared) {
 					MainActivity.player.level++;
 					// levels needs an entry for the new level number; an out-of-range index throws
 					// into the outer catch and the player is not saved.
-					MainActivity.player.minBet = BlackjackGame.levels[MainActivity.player.level].minBet;
+					MainActivity.player.casinoMoney = BlackjackGame.levels[MainActivity.player.level].coins;
 					BlackjackGame.levelCleared = false;
 				}
 				// In state 21 the amount still in the bet is credited back to the balance before
 				// saving, so leaving then does not lose it.
-				if (BlackjackGame.gameState == 21)
-					MainActivity.player.balance += (int) BlackjackGame.inBet();
+				if (BlackjackGame.spareCount == 21)
+					MainActivity.player.money += (int) BlackjackGame.inBet();
 				MainActivity.openDB();
 
 				try {
@@ -1167,8 +1167,8 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 
 			GLMainActivity.gameLayout.setVisibility(View.INVISIBLE);
 
-			if (BlackjackGame.helpDialog != null)
-				BlackjackGame.helpDialog.cancel();
+			if (BlackjackGame.popupDialog != null)
+				BlackjackGame.popupDialog.cancel();
 
 		} catch (Exception e) {
 		}

@@ -136,7 +136,7 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 			return response;
 		}
 		/* A drag while scrolling is passed to the renderer. */
-		if (event.getAction() == MotionEvent.ACTION_MOVE && BlackjackGame.scrollEnabled) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE && BlackjackGame.vibrateEnabled) {
 			queueEvent(new Runnable() {
 				// This method will be called on the rendering
 				// thread:

@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 	protected static String dcCrypt(String input){
 		try {
-			return Crypto.encrypt(getKey(0), input, false);
+			return Crypto.encrypt(getKey(0), input, true);
 		}catch (Exception e2) {
 			e2.printStackTrace();
 			showToast("Error (data write)!");
@@ -437,7 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 	protected static String dcRead(String enc, String header, int idx, boolean lre){
 		try {
-			String raw = Crypto.decrypt(getKey(0), enc,lre);
+			String raw = Crypto.decrypt(getKey(0), enc, true);
 			String arch = raw.substring(0,2);
 			if (!arch.equals(header)){
 				dataCorrupt = true;
@@ -641,35 +641,35 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		cursor = db.getRows("X","");
 		cursor.moveToFirst();
 		player.id=0;
-		player.br=dcReadInt(cursor.getString(2),"BR",0,false);
-		player.bx=dcReadInt(cursor.getString(3),"BX",0,false);
-		player.bm=dcReadInt(cursor.getString(4),"BM",0,false);
-		player.ph=dcReadInt(cursor.getString(5),"PH",0,false);
-		player.pw=dcReadInt(cursor.getString(6),"PW",0,false);
-		player.pl=dcReadInt(cursor.getString(7),"PL",0,false);
-		player.pt=dcReadInt(cursor.getString(8),"PT",0,false);
-		player.ps=dcReadInt(cursor.getString(9),"PS",0,false);
-		player.ws=dcReadInt(cursor.getString(10),"WS",0,false);
-		player.ls=dcReadInt(cursor.getString(11),"LS",0,false);
-		player.ts=dcReadInt(cursor.getString(12),"TS",0,false);
-		player.pb=dcReadInt(cursor.getString(13),"PB",0,false);
-		player.db=dcReadInt(cursor.getString(14),"DB",0,false);
-		player.bp=dcReadInt(cursor.getString(15),"BP",0,false);
-		player.bd=dcReadInt(cursor.getString(16),"BD",0,false);
-		player.dw=dcReadInt(cursor.getString(17),"DW",0,false);
+		player.money=dcReadInt(cursor.getString(2),"BR",0,false);
+		player.maxMoney=dcReadInt(cursor.getString(3),"BX",0,false);
+		player.casinoMoney=dcReadInt(cursor.getString(4),"BM",0,false);
+		player.handsPlayed=dcReadInt(cursor.getString(5),"PH",0,false);
+		player.wins=dcReadInt(cursor.getString(6),"PW",0,false);
+		player.losses=dcReadInt(cursor.getString(7),"PL",0,false);
+		player.pushes=dcReadInt(cursor.getString(8),"PT",0,false);
+		player.escapes=dcReadInt(cursor.getString(9),"PS",0,false);
+		player.maxWinStreak=dcReadInt(cursor.getString(10),"WS",0,false);
+		player.maxLossStreak=dcReadInt(cursor.getString(11),"LS",0,false);
+		player.maxPushStreak=dcReadInt(cursor.getString(12),"TS",0,false);
+		player.playerBusts=dcReadInt(cursor.getString(13),"PB",0,false);
+		player.dealerBusts=dcReadInt(cursor.getString(14),"DB",0,false);
+		player.banluckWins=dcReadInt(cursor.getString(15),"BP",0,false);
+		player.dealerBanluckWins=dcReadInt(cursor.getString(16),"BD",0,false);
+		player.pairWins=dcReadInt(cursor.getString(17),"DW",0,false);
 		player.dl=dcReadInt(cursor.getString(18),"DL",0,false);
 		player.dt=dcReadInt(cursor.getString(19),"DT",0,false);
-		player.sw=dcReadInt(cursor.getString(20),"SW",0,false);
-		player.sl=dcReadInt(cursor.getString(21),"SL",0,false);
+		player.dragonHands=dcReadInt(cursor.getString(20),"SW",0,false);
+		player.dealerDragonHands=dcReadInt(cursor.getString(21),"SL",0,false);
 		player.st=dcReadInt(cursor.getString(22),"ST",0,false);
 		player.sy=dcReadInt(cursor.getString(23),"SY",0,false);
 		player.sn=dcReadInt(cursor.getString(24),"SN",0,false);
-		player.iw=dcReadInt(cursor.getString(25),"IW",0,false);
-		player.il=dcReadInt(cursor.getString(26),"IL",0,false);
-		player.tp=dcReadDbl(cursor.getString(27),"TP",0,false);
-		player.tn=dcReadInt(cursor.getString(28),"TN",0, false);
-		player.sp=dcReadInt(cursor.getString(29),"SP",0, false);
-		player.lv=dcReadInt(cursor.getString(30),"LV",0, false);
+		player.banbanWins=dcReadInt(cursor.getString(25),"IW",0,false);
+		player.dealerBanbanWins=dcReadInt(cursor.getString(26),"IL",0,false);
+		player.totalTurnTime=dcReadDbl(cursor.getString(27),"TP",0,false);
+		player.turnCount=dcReadInt(cursor.getString(28),"TN",0, false);
+		player.bonusPoints=dcReadInt(cursor.getString(29),"SP",0, false);
+		player.level=dcReadInt(cursor.getString(30),"LV",0, false);
 		player.lo=dcRead(cursor.getString(31),"LO",0, false);
 		cursor.close();
 		cursor=null;

@@ -100,14 +100,14 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 		// Dialog 0 stays up until loadAchievements(false) answers.
 		showDialog(0);
 		achievementScore = MainActivity.achScore();
-		if (isScoreImproved(submitLeaderboardIds[0], MainActivity.stats.board1Score))
+		if (isScoreImproved(submitLeaderboardIds[0], MainActivity.player.maxMoney))
 			scoreButton1.setVisibility(View.VISIBLE);
 
 		if (isScoreImproved(submitLeaderboardIds[1], achievementScore))
 			scoreButton2.setVisibility(View.VISIBLE);
 
 		// The cast drops any fraction of board3Score, truncating toward zero.
-		if (isScoreImproved(submitLeaderboardIds[2], (int) MainActivity.stats.board3Score))
+		if (isScoreImproved(submitLeaderboardIds[2], (int) MainActivity.player.bonusPoints))
 			scoreButton3.setVisibility(View.VISIBLE);
 
 		loadAchievements(false);
@@ -168,7 +168,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 					// Matches the server list to MainActivity.achievementStates by position. Both
 					// must be in the same order, and achievementStates at least as long as the
 					// list.
-					if ((MainActivity.achievementStates[i].status==1) && (!ppyAchievement.isUnlocked()))
+					if ((MainActivity.achievementStates[i].firstTotal==1) && (!ppyAchievement.isUnlocked()))
 					{
 						if (unlockNow)
 						{
@@ -244,7 +244,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 			else
 			{
 				lastScoreIcon=iconHighlight1;
-				submitScore(scoreButton1, MainActivity.stats.board1Score, submitLeaderboardIds[0]);
+				submitScore(scoreButton1, MainActivity.player.maxMoney, submitLeaderboardIds[0]);
 			}
 			break;
 		}
@@ -276,7 +276,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 			else
 			{
 				lastScoreIcon=iconHighlight3;
-				submitScore(scoreButton3, (int) MainActivity.stats.board3Score, submitLeaderboardIds[2]);
+				submitScore(scoreButton3, (int) MainActivity.player.bonusPoints, submitLeaderboardIds[2]);
 			}
 			break;
 		}

@@ -35,11 +35,11 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected static int cardCount;
 	protected static int lastSlot;
 	public static int selectedIndex = 0;
-	public static int slotTime;
-	public static boolean interactWait;
-	public static boolean touchLocked;
+	public static int spareCount;
+	public static boolean debugFlag;
+	public static boolean adsEnabled;
 	public static boolean vibrateEnabled;
-	public static Vibrator vibrator;
+	public static Vibrator DB;
 	protected final int stateInit = 1;
 	protected final int stateNone = 0;
 	protected final int stateRun = 1;
@@ -57,11 +57,11 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	private final int playtableResId = ResourceIds.Drawable2.playtable;
 	protected int cardBack;// startup backface
 	public float zoom;
-	private long frameCount;
+	protected long frameCount;
 	private long startTime;
 	protected float  frameRate = 0.0f;
 	protected float  avgFrameMs;
-	protected long   frameDelta;
+	protected long   deltaTime;
 	public long   lastFrameTime;
 	protected boolean   shakeEnabled;
 	protected boolean   cardBorderFlag;
@@ -85,7 +85,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected Toast toast; 
 	public int selectedCard;
 	protected int hoverCard;
-	protected int pageIndex;
+	public int pageIndex;
 	public static Vector3 cameraOffset = new Vector3();
 	protected static Vector3 cameraBase = new Vector3();
 	protected Texture atlasTexture;
@@ -317,8 +317,8 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 						} else { // 2-9
 							cards[ind].buffer[0] = val;
 						}
-						cards[ind].vibrator = vibrator;
-						cards[ind].cardBorder = cardBorderFlag;
+						cards[ind].vibrator = DB;
+						cards[ind].vibrateOnDest = cardBorderFlag;
 						ind++;
 					}
 				}
@@ -334,7 +334,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 			updateGraphics(gl);
 			updateText(gl);
 			long now = System.currentTimeMillis();
-			frameDelta = now - lastFrameTime;
+			deltaTime = now - lastFrameTime;
 			lastFrameTime = now;
 			// counters
 			frameCount++;

@@ -4,10 +4,10 @@ import android.opengl.Matrix;
 
 public final class MatrixUtils {
   /**
-   * One shared buffer holds two 4x4 matrices, the input vector and the output vector. Concurrent
-   * calls would overwrite each other's values.
+   * One shared buffer holds two 4x4 matrices, an unused vector slot, the input vector and the
+   * output vector. Concurrent calls would overwrite each other's values.
    */
-  private static final float[] scratch = new float[4 * 4 + 4 * 4 + 4 * 2];
+  private static final float[] scratch = new float[4 * 4 + 4 * 4 + 4 * 3];
 
   public static int gluUnProject(float winx, float winy, float winz,
                                  float model[], int modelOffset, 
