@@ -1077,8 +1077,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 			handValues[handIndex][0] = cardSum;
 			handValues[handIndex][1] = cardSum;
 
-			if (handValues[handIndex][0] == 15
-					|| handValues[handIndex][1] == 15
+			if ((handValues[handIndex][0] == 15
+					|| handValues[handIndex][1] == 15)
 					&& hands[handIndex].count < 5) {
 				handType[handIndex] = 3;
 			}

@@ -975,7 +975,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		achievementDefs[32] = new Achievement((byte)8,"775793",this.getResources().getString(R.string.a47),this.getResources().getString(R.string.a8)+" 35000",20,(byte)2,(byte) 3,0,35000);
 		achievementDefs[33] = new Achievement((byte)21,"775783",this.getResources().getString(R.string.a11x4)+" "+this.getResources().getString(R.string.player),this.getResources().getString(R.string.a3)+" 5000 "+this.getResources().getString(R.string.a4),18,(byte)2,(byte) 3,0,5000);
 		achievementDefs[34] = new Achievement((byte)34,"775813",this.getResources().getString(R.string.a1)+" IX",this.getResources().getString(R.string.a5)+" 9 "+this.getResources().getString(R.string.a6),20,(byte)2,(byte) 3,0,0);
-		achievementDefs[35] = new Achievement((byte)47,"775823",this.getResources().getString(R.string.a31b),this.getResources().getString(R.string.a32a)+" 12",20,(byte)2,(byte) 3,1,0);
+		achievementDefs[35] = new Achievement((byte)47,"775823",this.getResources().getString(R.string.a31b),this.getResources().getString(R.string.a32a)+" 13",20,(byte)2,(byte) 3,1,0);
 		achievementDefs[36] = new Achievement((byte)9,"775833",this.getResources().getString(R.string.a51),this.getResources().getString(R.string.a20)+" 3s",24,(byte)2,(byte) 3,1,0);
 		achievementDefs[37] = new Achievement((byte)22,"775843",this.getResources().getString(R.string.a1)+" XII",this.getResources().getString(R.string.a5)+" 12 "+this.getResources().getString(R.string.a6),24,(byte)2,(byte) 3,0,0);
 		achievementDefs[38] = new Achievement((byte)35,"775853",this.getResources().getString(R.string.a2c),this.getResources().getString(R.string.a12c),24,(byte)2,(byte) 3,0,1000);
@@ -989,7 +989,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		achievementDefs[46] = new Achievement((byte)37,"775933","777",this.getResources().getString(R.string.a60),32,(byte)2,(byte) 3,0,0);
 		achievementDefs[47] = new Achievement((byte)50,"775943",this.getResources().getString(R.string.a61)+" "+this.getResources().getString(R.string.gonzales),this.getResources().getString(R.string.a20)+" 2s",32,(byte)2,(byte) 3,1,0);
 		achievementDefs[48] = new Achievement((byte)12,"775953",this.getResources().getString(R.string.a55)+" "+this.getResources().getString(R.string.a15),this.getResources().getString(R.string.a5)+" 9000 "+this.getResources().getString(R.string.a16),58,(byte)2,(byte) 3,1,0);
-		achievementDefs[49] = new Achievement((byte)25,"775963",this.getResources().getString(R.string.a31c),this.getResources().getString(R.string.a32a)+" 20",58,(byte)2,(byte) 3,1,0);
+		achievementDefs[49] = new Achievement((byte)25,"775963",this.getResources().getString(R.string.a31c),this.getResources().getString(R.string.a32a)+" 19",58,(byte)2,(byte) 3,1,0);
 		achievementDefs[50] = new Achievement((byte)38,"775883",this.getResources().getString(R.string.a11x5)+" "+this.getResources().getString(R.string.player),this.getResources().getString(R.string.a3)+" 50000 "+this.getResources().getString(R.string.a4),28,(byte)2,(byte) 3,0,50000);
 		achievementDefs[51] = new Achievement((byte)51,"775983",this.getResources().getString(R.string.a64),this.getResources().getString(R.string.a8)+" 150000",58,(byte)2,(byte) 3,0,150000);
 
@@ -1132,6 +1132,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 
 		online = isOnline();
+		if (GameState.spinCount!=0 && !prefs.getBoolean("rate2", false)){
+			if (GameState.spinCount%rateInterval==0 && isOnline()){
+				incrementStarts();
+				Intent rateIntent = new Intent(this, RateActivity.class);
+				startActivity(rateIntent);
+			}
+		}
 		if (online){
 
 			if (GameState.spinCount>0 && appBrainMode==1){
@@ -1154,13 +1161,6 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			}
 			if (heyzapConfig.equals("0"))heyzapButton.setVisibility(HeyzapButton.GONE);
 			else heyzapButton.setVisibility(HeyzapButton.VISIBLE);
-		}
-		if (GameState.spinCount!=0 && !prefs.getBoolean("rate2", false)){
-			if (GameState.spinCount%rateInterval==0 && isOnline()){
-				incrementStarts();
-				Intent rateIntent = new Intent(this, RateActivity.class);
-				startActivity(rateIntent);
-			}
 		}
 	}
 

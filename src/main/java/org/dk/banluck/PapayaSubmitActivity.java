@@ -31,7 +31,7 @@ import org.dk.ulib.SoundManager;
 public class PapayaSubmitActivity extends Activity implements View.OnClickListener
 {
 	/**
-	 * Order matches the buttons: index 0 gets board1Score, 1 the achievement score, 2 board3Score.
+	 * Order matches the buttons: index 0 gets maxMoney, 1 the achievement score, 2 bonusPoints.
 	 */
 	private static final String[] submitLeaderboardIds = { "lx1", "lx2", "lx3" };
 
@@ -106,7 +106,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 		if (isScoreImproved(submitLeaderboardIds[1], achievementScore))
 			scoreButton2.setVisibility(View.VISIBLE);
 
-		// The cast drops any fraction of board3Score, truncating toward zero.
+		// The cast keeps the low 32 bits of the long bonusPoints.
 		if (isScoreImproved(submitLeaderboardIds[2], (int) MainActivity.player.bonusPoints))
 			scoreButton3.setVisibility(View.VISIBLE);
 

@@ -1,6 +1,9 @@
 package org.dk.banluck;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (see README): launches MainActivity under Robolectric as Android would, prints
@@ -22,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartMainScreen {
 	@Test
 	public void start() throws Exception {
+		// Offline: the servers the code names are not contacted.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Main screen of " + activity.getString(R.string.app_name) + ":");

@@ -1,0 +1,74 @@
+package com.jalvedex.web;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import com.jalvedex.CacheManagerBase;
+import com.jalvedex.si.bq;
+import com.jalvedex.si.cZ;
+import com.jalvedex.social.PPYUser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 10: the web cache's key store, its content provider and the friends scripts. */
+@RunWith(RobolectricTestRunner.class)
+public class PapayaWebTest {
+	private Context app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		CacheManagerBase.init(app);
+	}
+
+	@Test
+	public void keysRoundTripThroughTheCacheFile() {
+		assertEquals(1, PapayaWebContentProvider.savePorvider("k", "v1"));
+		assertEquals(1, PapayaWebContentProvider.savePorvider("n", "v2"));
+		assertEquals("v1", PapayaWebContentProvider.queryProvider("k"));
+		assertEquals(1, PapayaWebContentProvider.deletePorvider("k"));
+		assertEquals("", PapayaWebContentProvider.queryProvider("k"));
+		assertEquals("v2", PapayaWebContentProvider.queryProvider("n"));
+		assertEquals(-1, PapayaWebContentProvider.deletePorvider("k"));
+	}
+
+	@Test
+	public void openFileServesCacheFilesAndRefusesParentSegments() throws Exception {
+		File page = CacheManagerBase.getWebCache().getCacheFile(cZ.uA + "page/a.html");
+		FileOutputStream out = new FileOutputStream(page);
+		out.write("hello".getBytes("UTF-8"));
+		out.close();
+		ContentResolver resolver = app.getContentResolver();
+		InputStream in = resolver.openInputStream(Uri.parse(cZ.uA + "page/a.html"));
+		byte[] buffer = new byte[16];
+		assertEquals("hello", new String(buffer, 0, in.read(buffer), "UTF-8"));
+		in.close();
+		// openFile gives no file for a path with "..", even one that stays in the cache.
+		assertNull(resolver.openInputStream(Uri.parse(cZ.uA + "page/../page/a.html")));
+	}
+
+	@Test
+	public void friendsAreAnsweredAndListedByNickname() throws Exception {
+		bq friends = bq.getInstance();
+		friends.clearFriends();
+		assertEquals("[]", new WebScriptBase$73().call());
+		friends.addFriend(new PPYUser(7, "Cid"));
+		friends.addFriend(new PPYUser(3, "Ann"));
+		friends.addFriend(new PPYUser(5, "Bob"));
+		assertEquals("[3,\"Ann\",5,\"Bob\",7,\"Cid\"]", new WebScriptBase$73().call());
+		assertEquals(1, new WebScriptBase$72(5).call());
+		assertEquals(0, new WebScriptBase$72(4).call());
+		friends.clearFriends();
+	}
+}
