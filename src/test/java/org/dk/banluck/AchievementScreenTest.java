@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.opengl.GLU;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -51,6 +53,9 @@ public class AchievementScreenTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		CardTableRenderer.debugFlag = false;
 		CardTableRenderer.adsEnabled = false;
+		// offline: no server the code names is contacted
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.loadPlayer();
 		MainActivity.player.handsPlayed = 37;

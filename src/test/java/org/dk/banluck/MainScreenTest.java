@@ -127,6 +127,9 @@ public class MainScreenTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("starts", starts).commit();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
 		shadowOf(c.get()).getNextStartedActivity(); // the TTS data check
+		// online, but the game's server is reached only through a closed local proxy
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
 		setOnline(true);
 		c.start().resume().visible();
 		idle(); // the interstitial reports no fill, the fallback shows nothing
