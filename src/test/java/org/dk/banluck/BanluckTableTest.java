@@ -149,6 +149,12 @@ public class BanluckTableTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Touches the info dialog's layout, which dismisses it and opens what follows. */
+	private static void touchInfo(Dialog info) {
+		info.findViewById(R.id.lytInfo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static Chip pool(int stack) {
 		return (Chip) GameState.stackPool[stack].peek();
 	}
@@ -430,8 +436,7 @@ public class BanluckTableTest {
 		assertEquals(10, MainActivity.player.casinoMoney);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(table.getString(R.string.leveldone), text(info, R.id.txtText2));
-		info.findViewById(R.id.lytInfo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touchInfo(info);
 		Dialog level = ShadowDialog.getLatestDialog();
 		assertTrue(level.isShowing());
 		assertEquals("Level 2", text(level, R.id.txtLevel));
@@ -450,8 +455,7 @@ public class BanluckTableTest {
 		assertEquals(5, MainActivity.player.casinoMoney);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(table.getString(R.string.youlost), text(info, R.id.txtText1));
-		info.findViewById(R.id.lytInfo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touchInfo(info);
 		assertEquals("Level 1", text(ShadowDialog.getLatestDialog(), R.id.txtLevel));
 	}
 
