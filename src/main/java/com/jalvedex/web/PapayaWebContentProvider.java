@@ -31,7 +31,7 @@ public class PapayaWebContentProvider extends ContentProvider
   public static final String TABLE_NAME = "PapayaSQLite";
   public static final Uri CONTENT_URI = Uri.parse("content://com.jalvedex.web.papayawebContentprovider/PapayaSQLite");
 
-  public static int deletePorvider(String key)
+  public static synchronized int deletePorvider(String key)
   {
     FileLock lock = null;
     File cacheFile = CacheManagerBase.getWebCache().getCacheFile(CONTENT_URI.toString());
@@ -70,7 +70,7 @@ public class PapayaWebContentProvider extends ContentProvider
       FileOutputStream outputStream = null;
       try
       {
-        outputStream = new FileOutputStream(cacheFile);
+        outputStream = new FileOutputStream(cacheFile, true);
         FileChannel channel = outputStream.getChannel();
         lock = channel.tryLock();
         if (lock == null)
@@ -79,6 +79,7 @@ public class PapayaWebContentProvider extends ContentProvider
           bS.close(outputStream);
           return 0;
         }
+        channel.truncate(0);
         String content = bS.outFromMap(map);
         if (bU.mv)
           bU.d("string from map is %s", new Object[] { content });
@@ -153,7 +154,7 @@ public class PapayaWebContentProvider extends ContentProvider
     return value;
   }
 
-  public static int savePorvider(String key, String value)
+  public static synchronized int savePorvider(String key, String value)
   {
     FileLock lock = null;
     File cacheFile = CacheManagerBase.getWebCache().getCacheFile(CONTENT_URI.toString());
@@ -192,7 +193,7 @@ public class PapayaWebContentProvider extends ContentProvider
     FileOutputStream outputStream = null;
     try
     {
-      outputStream = new FileOutputStream(cacheFile);
+      outputStream = new FileOutputStream(cacheFile, true);
       FileChannel channel = outputStream.getChannel();
       lock = channel.tryLock();
       if (lock == null)
@@ -201,6 +202,7 @@ public class PapayaWebContentProvider extends ContentProvider
         bS.close(outputStream);
         return 0;
       }
+      channel.truncate(0);
       outputStream.write(bS.outFromMap(map).getBytes("UTF-8"));
     }
     catch (IOException e)

@@ -144,6 +144,8 @@ public final class BanluckDatabase {
     	@Override
     	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     		db.execSQL("DROP  TABLE  IF  EXISTS  X");
+    		db.execSQL("DROP  TABLE  IF  EXISTS  Y");
+    		db.execSQL("DROP  TABLE  IF  EXISTS  N");
 
     		onCreate(db);
     	}

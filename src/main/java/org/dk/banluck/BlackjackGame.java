@@ -1219,8 +1219,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 			MainActivity.player.playerBusts++;
 
 		// Mean turn time in seconds, to one decimal: 12,340 ms over 4 turns is 3.085 s, which
-		// rounds to 3.1.
-		float avgTurnTime = (float) (Math.round(MainActivity.player.totalTurnTime / 1000.0
+		// rounds to 3.1. Before the first timed turn there is no mean, and no fast-turn achievement.
+		float avgTurnTime = MainActivity.player.turnCount == 0 ? Float.MAX_VALUE : (float) (Math.round(MainActivity.player.totalTurnTime / 1000.0
 				/ MainActivity.player.turnCount * 10.0) / 10.0);
 
 		if (MainActivity.achievementStates[8].firstTotal == 0
@@ -1246,7 +1246,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (result == 1) {
 			if (vibrateOnPlayerBlackjack == true && handType[1] > 0) {
 				vibratePattern(blackjackVibratePattern);
-			} else if (vibrateOnDealerBust == true) {
+			} else if (vibrateOnDealerBust == true && (handValues[0][0] > 21 || handValues[0][1] > 21)) {
 				vibratePattern(bustVibratePattern);
 			}
 			// States 8 (win), 7 (loss) and 9 (push) all wait in updatePhysics for nextHandDelay or
@@ -1389,7 +1389,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			spareCount = 7;
 			if (vibrateOnDealerBlackjack == true && handType[0] > 0) {
 				vibratePattern(blackjackVibratePattern);
-			} else if (vibrateOnPlayerBust == true) {
+			} else if (vibrateOnPlayerBust == true && (handValues[1][0] > 21 || handValues[1][1] > 21)) {
 				vibratePattern(bustVibratePattern);
 			}
 			playerWinStreak = 0;
@@ -2040,7 +2040,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private void prepareShoe(int occasion) {
 
-		cardsDealt = hands[0].count + hands[1].count + hands[1].count;
+		cardsDealt = hands[0].count + hands[1].count;
 		animatingCount = 0;
 		roundStage = 0;
 		shoeIndex = 0;

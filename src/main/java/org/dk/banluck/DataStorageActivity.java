@@ -168,8 +168,8 @@ public class DataStorageActivity extends Activity implements
 	      try {
 	        target_file.createNewFile();
 	        src=new FileInputStream(dbFile).getChannel();
-	        dst=new FileOutputStream(target_file).getChannel();
 	        try {
+	          dst=new FileOutputStream(target_file).getChannel();
 	          src.transferTo(0, src.size(), dst);
 	        }
   

@@ -3,6 +3,7 @@ package org.dk.banluck;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -346,6 +347,9 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		}
 		if (v == confirmNoButton) {
 			confirmDialog.dismiss();
+		}
+		if (v == bannerView) {
+			startActivity(new Intent(this, WebViewActivityGeneral.class));
 		}
 		// Yes sets selectedIndex to 1 and No to 2. Both buttons hide either way, so an answer can
 		// be given only once per showing.
@@ -1121,6 +1125,10 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			// Everything in this block shares one catch, so a throw at any step silently skips the
 			// steps after it, including the database save and the timer cancel.
 			if (MainActivity.selectedMode == 1) {
+				// In state 21 the amount still in the bet is credited back to the balance before
+				// saving, so leaving then does not lose it.
+				if (BlackjackGame.spareCount == 21)
+					MainActivity.player.money += (int) BlackjackGame.inBet();
 				// reset a bankrupt player
 				if (MainActivity.player.money <= 0) {
 					// A bankrupt player restarts at level 0 with 1000 and a minimum bet of 5. This
@@ -1138,10 +1146,6 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 					MainActivity.player.casinoMoney = BlackjackGame.levels[MainActivity.player.level].coins;
 					BlackjackGame.levelCleared = false;
 				}
-				// In state 21 the amount still in the bet is credited back to the balance before
-				// saving, so leaving then does not lose it.
-				if (BlackjackGame.spareCount == 21)
-					MainActivity.player.money += (int) BlackjackGame.inBet();
 				MainActivity.openDB();
 
 				try {

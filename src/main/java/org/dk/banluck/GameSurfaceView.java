@@ -135,14 +135,18 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 		} catch (InterruptedException e) {
 			return response;
 		}
+		// The framework recycles the event once this returns, so the render thread gets copies.
+		final int action = event.getAction();
+		final float x = event.getX();
+		final float y = event.getY();
 		/* A drag while scrolling is passed to the renderer. */
 		if (event.getAction() == MotionEvent.ACTION_MOVE && BlackjackGame.vibrateEnabled) {
 			queueEvent(new Runnable() {
 				// This method will be called on the rendering
 				// thread:
 				public void run() {
-					game.pageIndex = event.getAction();
-					game.touchY = event.getY();
+					game.pageIndex = action;
+					game.touchY = y;
 					CardTableRenderer.debugFlag = true;
 				}
 			});
@@ -155,8 +159,8 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 				// This method will be called on the rendering
 				// thread:
 				public void run() {
-					game.touchX = event.getX();
-					game.touchY = event.getY();
+					game.touchX = x;
+					game.touchY = y;
 					CardTableRenderer.debugFlag = true;
 					game.touchZ = 2000f;
 				}

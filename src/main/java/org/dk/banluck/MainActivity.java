@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	private boolean adShown = false;
 
 	private void saveFsFlag(String v){
-		fsFlag = "0";
+		fsFlag = v;
 		try{
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("fs",v);
@@ -402,6 +402,33 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			}catch (Exception ef){			
 			}		
 			return null;
+		}
+
+		// Runs once the settings are read, and only on a main screen whose player loaded.
+		protected void onPostExecute(Void result) {
+			if (mainLayout!=null){
+				if (!heyzapConfig.equals("0")) com.heyzap.sdk.e.load(MainActivity.this, false);
+				if(bannerImage!=null && bannerName!=null && bannerName.length()>1)new Thread(new Runnable(){
+					public void run(){
+						downloadFile("http://www.cardgame.example/banner/"+bannerName+".jpg",bannerImage,null);
+					}
+				}).start();
+				if (preludeMode==1){
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					params.addRule(RelativeLayout.CENTER_VERTICAL);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					params.setMargins(0, 0, 15, 0);
+					try{
+						ExchangerPreludeConfig mPreludeConfig = new ExchangerPreludeConfig();
+						mPreludeConfig.setIconSize(70);
+						Exchanger.start(MainActivity.this, "YOUR_METAPS_APP_ID", 3, false);
+						preludeView = new ExchangerPrelude(MainActivity.this, null, mPreludeConfig);
+						if (preludeView!=null)mainLayout.addView(preludeView, params);  
+						// as onResume shows it, which has run by now
+						preludeView.setVisibility(iconsFlag.equals("1") ? View.VISIBLE : View.INVISIBLE);
+					}catch(Exception xc){}
+				}
+			}
 		}
 	}
 
@@ -527,7 +554,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		else return false;
 	}
 
-	public static boolean downloadFile(String link, ImageView imgView, TextView view1){
+	public static boolean downloadFile(String link, final ImageView imgView, TextView view1){
 		URL url;
 		try {
 			url = new URL(link);
@@ -541,8 +568,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			conn.connect();
 			conn.getContentLength();  
 			is = conn.getInputStream();
-			Bitmap bmImg = BitmapFactory.decodeStream(is);
-			if (view1==null) imgView.setImageBitmap(bmImg);
+			final Bitmap bmImg = BitmapFactory.decodeStream(is);
+			// called off the UI thread, so the view is set on it
+			if (view1==null) imgView.post(new Runnable(){
+				public void run(){
+					imgView.setImageBitmap(bmImg);
+				}
+			});
 			else{
 				BitmapDrawable d = new BitmapDrawable(bmImg);
 				view1.setBackgroundDrawable(d);
@@ -1025,23 +1057,6 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 					showToast(ef.getMessage());
 				}
 			}else ttsStatus=2;
-			if (online){
-				if (!heyzapConfig.equals("0")) com.heyzap.sdk.e.load(this, false);
-				if(bannerImage!=null && bannerName!=null && bannerName.length()>1)downloadFile("http://www.cardgame.example/banner/"+bannerName+".jpg",bannerImage,null);
-				if (preludeMode==1){
-					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_VERTICAL);
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					params.setMargins(0, 0, 15, 0);
-					try{
-						ExchangerPreludeConfig mPreludeConfig = new ExchangerPreludeConfig();
-						mPreludeConfig.setIconSize(70);
-						Exchanger.start(this, "YOUR_METAPS_APP_ID", 3, false);
-						preludeView = new ExchangerPrelude(this, null, mPreludeConfig);
-						if (preludeView!=null)mainLayout.addView(preludeView, params);  
-					}catch(Exception xc){}
-				}
-			}
 
 		} 
 
@@ -1124,10 +1139,17 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	}
 
 	@Override
+	public void onDestroy(){
+		unregisterReceiver(screenReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(){
 		super.onStart();
 		GameState.spinCount = prefs.getInt("starts", 0);
-		if (showIntroAnim) titleImage.startAnimation(zoomAnim); //zoom logo
+		// zoomAnim is loaded only with the player
+		if (showIntroAnim && zoomAnim!=null) titleImage.startAnimation(zoomAnim); //zoom logo
 		showIntroAnim = false;
 
 

@@ -1,6 +1,7 @@
 package org.dk.banluck;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -55,7 +56,11 @@ public class RateActivity extends Activity implements View.OnClickListener
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			// Opens the store page for this package through the market: scheme.
 			marketIntent.setData(Uri.parse("market://details?id=org.dk.banluck"));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				// no store app: the screen just closes
+			}
 			break;
 		}
 		case R.id.cmdNever:

@@ -15,10 +15,11 @@ public final class UrlDownloader {
      * failure content keeps its previous value.
      */
     public static void downloadFromUrl() { 
+             InputStream is = null;
              try { 
         	 URL conU = new URL(url);
                  URLConnection ucon = conU.openConnection();
-                 InputStream is = ucon.getInputStream();
+                 is = ucon.getInputStream();
                  BufferedInputStream bis = new BufferedInputStream(is);
 
                  // a response longer than the buffer ends in the caught exception
@@ -39,6 +40,11 @@ public final class UrlDownloader {
  		        
  		        content = new String(result, "UTF-8");
 
-         } catch (Exception e) {}
+         } catch (Exception e) {
+         } finally {
+                 try {
+                         if (is != null) is.close();
+                 } catch (Exception e) {}
+         }
     }	
 }

@@ -259,7 +259,7 @@ public class AnimatedBox {
 			if (currentAnim.modeZ == 2)
 				angleZ = currentAnim.zTarget;
 			if (currentAnim.modeX == 2)
-				angleX = currentAnim.xTarget;
+				angleX = currentAnim.xTarget * signX;
 			currentAnim.active = false;
 			currentAnim.modeY = 0;
 			currentAnim.modeZ = 0;
@@ -369,6 +369,11 @@ public class AnimatedBox {
 			if (texCoordBufferId != -1) {
 				int[] toBeDeleted = new int[1];
 				toBeDeleted[0] = texCoordBufferId;
+				gl2.glDeleteBuffers(1, toBeDeleted, 0);
+			}
+			if (indexBufferId != -1) {
+				int[] toBeDeleted = new int[1];
+				toBeDeleted[0] = indexBufferId;
 				gl2.glDeleteBuffers(1, toBeDeleted, 0);
 			}
 		}
@@ -1024,9 +1029,8 @@ public class AnimatedBox {
 			spinAccum += delta;
 			if (spinAccum >= currentAnim.xDelta) { // stop it
 			   Log.d("GLRenderer", "angleX:" + angleX);
-			   // Winds back the part of the last step beyond xDelta, so the net spin equals
-			   // xDelta.
-			   angleX += ((spinAccum - currentAnim.xDelta) * -signX);
+			   // Takes the last step less its part beyond xDelta, so the net spin equals xDelta.
+			   angleX += delta * signX + ((spinAccum - currentAnim.xDelta) * -signX);
 			   Log.d("GLRenderer", "deltaSum:" + spinAccum + " angleFixedX:" + currentAnim.xDelta + " angleX:" + angleX);
 			   currentAnim.modeX = 0;
 			   rateX = 0;

@@ -295,6 +295,10 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 			bettableTexture.dispose();
 			bettableTexture = null;
 		}
+		if (this.playtableTexture != null) {
+			playtableTexture.dispose();
+			playtableTexture = null;
+		}
 	}
 	protected abstract void initGame(GL10 gl);
 	protected void makeDeck(GL10 gl, int variant) {

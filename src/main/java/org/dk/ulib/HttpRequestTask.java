@@ -42,8 +42,12 @@ public final class HttpRequestTask implements Runnable {
 		BufferedReader in = new BufferedReader(new InputStreamReader(response.getContent()));
 		String inputLine;
 		String sb="";
-		while ((inputLine = in.readLine()) != null) {
-			sb += inputLine + ";";
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				sb += inputLine + ";";
+			}
+		} finally {
+			in.close();
 		}
 		Message result = Message.obtain(handler, 2, sb);
 		handler.sendMessage(result);
@@ -104,6 +108,7 @@ public final class HttpRequestTask implements Runnable {
 	    	Message error = Message.obtain(handler, 1, ex);
 			handler.sendMessage(error); 
        	}
+		client.getConnectionManager().shutdown();
   		TaskQueue.getInstance().didComplete(this);
     }
 }

@@ -18,19 +18,19 @@ public final class TaskQueue {
         new Thread(nextTask).start();
     }
 
-    public static TaskQueue getInstance() {
+    public static synchronized TaskQueue getInstance() {
         if (instance == null) {
             instance = new TaskQueue();
         }
         return instance;
     }
 
-    public final void didComplete(Runnable task) {
+    public final synchronized void didComplete(Runnable task) {
         runningTasks.remove(task);
         startNextTask();
     }
 
-    public final void push(Runnable task) {
+    public final synchronized void push(Runnable task) {
         pendingTasks.add(task);
         if (runningTasks.size() < 5) {
             startNextTask();

@@ -11,9 +11,11 @@ import com.jalvedex.si.bq;
 import com.jalvedex.si.cZ;
 import com.jalvedex.social.PPYUser;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,41 @@ public class PapayaWebTest {
 		assertEquals("", PapayaWebContentProvider.queryProvider("k"));
 		assertEquals("v2", PapayaWebContentProvider.queryProvider("n"));
 		assertEquals(-1, PapayaWebContentProvider.deletePorvider("k"));
+	}
+
+	@Test
+	public void aSaveOrDeleteWhileAnotherProcessHoldsTheLockKeepsTheEntries() throws Exception {
+		assertEquals(1, PapayaWebContentProvider.savePorvider("k", "v1"));
+		File store = CacheManagerBase.getWebCache().getCacheFile(PapayaWebContentProvider.CONTENT_URI.toString());
+		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				new File("target/test-classes").getAbsolutePath(), FileLocker.class.getName(), store.getPath()).start();
+		try {
+			assertEquals("locked", new BufferedReader(new InputStreamReader(other.getInputStream())).readLine());
+			assertEquals(0, PapayaWebContentProvider.savePorvider("n", "v2"));
+			assertEquals(0, PapayaWebContentProvider.deletePorvider("k"));
+			assertEquals("v1", PapayaWebContentProvider.queryProvider("k"));
+		} finally {
+			other.getOutputStream().close();
+			other.waitFor();
+		}
+	}
+
+	@Test
+	public void concurrentSavesKeepEveryKey() throws Exception {
+		Thread[] savers = new Thread[2];
+		for (int t = 0; t < savers.length; t++) {
+			final String prefix = "t" + t + "-";
+			savers[t] = new Thread(() -> {
+				for (int i = 0; i < 40; i++)
+					PapayaWebContentProvider.savePorvider(prefix + i, "v" + i);
+			});
+			savers[t].start();
+		}
+		for (Thread saver : savers)
+			saver.join();
+		for (int t = 0; t < savers.length; t++)
+			for (int i = 0; i < 40; i++)
+				assertEquals("v" + i, PapayaWebContentProvider.queryProvider("t" + t + "-" + i));
 	}
 
 	@Test

@@ -359,8 +359,17 @@ public class BanluckTableTest {
 	@Test
 	public void settlementOfTheOpeningSpecials() throws Exception {
 		openAtBetting();
-		// { bank, casino, state } for a bet of 10 already taken: 8 won, 7 lost, 9 push
+		// no turn is timed before an opening special, so no fast-turn achievement comes of it
+		MainActivity.player.turnCount = 0;
+		MainActivity.player.totalTurnTime = 0;
+		for (int a : new int[] { 8, 36, 47 }) {
+			MainActivity.achievementDefs[a].hidden = 0;
+			MainActivity.achievementStates[a].firstTotal = 0;
+		}
 		assertArrayEquals(of(40, -30, 8), settle(1, of(10, 8), of(14, 14)));
+		for (int a : new int[] { 8, 36, 47 })
+			assertEquals(0, MainActivity.achievementStates[a].firstTotal);
+		// { bank, casino, state } for a bet of 10 already taken: 8 won, 7 lost, 9 push
 		assertArrayEquals(of(10, 0, 9), settle(1, of(14, 14), of(14, 14)));
 		assertArrayEquals(of(-20, 30, 7), settle(1, of(14, 14), of(10, 8)));
 		assertArrayEquals(of(30, -20, 8), settle(1, of(10, 8), of(14, 13)));
@@ -457,6 +466,38 @@ public class BanluckTableTest {
 		assertEquals(table.getString(R.string.youlost), text(info, R.id.txtText1));
 		touchInfo(info);
 		assertEquals("Level 1", text(ShadowDialog.getLatestDialog(), R.id.txtLevel));
+	}
+
+	@Test
+	public void leavingWhileBettingTheWholeBankKeepsTheBetAndTheLevel() throws Exception {
+		openAtBetting();
+		MainActivity.player.level = 3;
+		MainActivity.player.money = 0; // the whole bank is in the bet of 1
+		controller.pause();
+		assertTrue(MainActivity.loadPlayer());
+		assertEquals(1, MainActivity.player.money);
+		assertEquals(3, MainActivity.player.level);
+	}
+
+	@Test
+	public void aTouchIsReadAsItWasWhenTheRenderThreadComesToIt() throws Exception {
+		openAtBetting();
+		CountDownLatch busy = new CountDownLatch(1);
+		((GLSurfaceView) view).queueEvent(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+		view.dispatchTouchEvent(down);
+		// once handled, the framework recycles the event and hands the same object out again
+		down.recycle();
+		assertSame(down, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 7, 9, 0));
+		busy.countDown();
+		renderThread();
+		assertEquals(100, r.touchX, 0);
+		assertEquals(200, r.touchY, 0);
 	}
 
 	@Test

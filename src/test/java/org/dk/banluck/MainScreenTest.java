@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import com.sun.net.httpserver.HttpServer;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import org.junit.After;
@@ -157,6 +162,11 @@ public class MainScreenTest {
 		Intent market = shadowOf(rate).getNextStartedActivity();
 		assertEquals("market://details?id=org.dk.banluck", market.getDataString());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rate2", false));
+		// with no app for the store's scheme, Rate still closes the screen
+		shadowOf(app).checkActivities(true);
+		rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+		rate.findViewById(R.id.cmdRate).performClick();
+		assertTrue(rate.isFinishing());
 	}
 
 	@Test
@@ -206,6 +216,41 @@ public class MainScreenTest {
 		assertEquals("http://big.example/", field(a, "bannerUrl"));
 		assertEquals(2, MainActivity.banners.size());
 		assertEquals("http://two.example/", ((Map<?, ?>) MainActivity.banners.get(1)).get("url"));
+	}
+
+	@Test
+	public void onlineStartShowsTheBannerTheConfigNames() throws Exception {
+		byte[] image;
+		try (InputStream in = app.getResources().openRawResource(R.drawable.icon)) {
+			image = in.readAllBytes();
+		}
+		StringBuilder xml = new StringBuilder("<params><heyzap><val>0</val></heyzap><metapsPrelude><val>0</val></metapsPrelude>"
+				+ "<bannerXLarge><name>big</name><url>http://big.example/</url></bannerXLarge>");
+		while (xml.length() < 1000) xml.append("<!-- padding to the length the task accepts -->");
+		byte[] config = xml.append("</params>").toString().getBytes("UTF-8");
+		// the game's server is answered by a local proxy
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().equals("/banner/big.jpg") ? image : config;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+			setOnline(true);
+			ImageView banner = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.imgBanner);
+			Drawable shipped = banner.getDrawable();
+			for (int i = 0; i < 250 && banner.getDrawable() == shipped; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotSame(shipped, banner.getDrawable());
+		} finally {
+			proxy.stop(0);
+		}
 	}
 
 	private static Object field(Object o, String name) throws Exception {

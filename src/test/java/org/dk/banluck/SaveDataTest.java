@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.view.View;
+import java.io.File;
+import java.lang.reflect.Constructor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveDataTest {
@@ -127,5 +132,32 @@ public class SaveDataTest {
 		MainActivity.dataCorrupt = false;
 		assertEquals("L", MainActivity.dcRead(MainActivity.dcWrite("L", "LO", 3), "LO", 0));
 		assertFalse(MainActivity.dataCorrupt);
+	}
+
+	@Test
+	public void aRaisedVersionRebuildsTheTables() throws Exception {
+		MainActivity.db.open();
+		assertTrue(MainActivity.db.insertPLAYER_ACHIEVMENT(3, 0, 1, 0) >= 0);
+		MainActivity.db.close();
+		Constructor<?> helper = Class.forName("org.dk.banluck.BanluckDatabase$SchemaHelper")
+				.getDeclaredConstructor(Context.class, String.class, SQLiteDatabase.CursorFactory.class, int.class);
+		helper.setAccessible(true);
+		SQLiteOpenHelper raised = (SQLiteOpenHelper) helper.newInstance(main, "BANLUCK.db", null, 2);
+		SQLiteDatabase rebuilt = raised.getWritableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(rebuilt, "X"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(rebuilt, "Y"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(rebuilt, "N"));
+		rebuilt.close();
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeOpenedOffersTheReset() {
+		File path = main.getDatabasePath("BANLUCK.db");
+		assertTrue(main.deleteDatabase("BANLUCK.db"));
+		assertTrue(path.mkdirs()); // a folder where the file should be
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(main.getString(R.string.crp), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		path.delete();
 	}
 }

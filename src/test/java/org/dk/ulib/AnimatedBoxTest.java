@@ -51,4 +51,33 @@ public class AnimatedBoxTest {
 		assertEquals(145f, card.angleX, 0f);
 		assertTrue(card.finished);
 	}
+
+	@Test
+	public void fixedTurnsEndOnTheirWholeSignedAngle() {
+		TextureGrid.useVbo = false;
+		TextureGrid card = new TextureGrid(new WrappedGL(new NullGL()), 0, 5, 1, 0);
+		// a spin of 90 (mode 6) at twice the speed ends half-way along the move, on 90
+		card.init();
+		card.addAnimation(1f, 0f, 0f, 0.001f);
+		card.currentAnim.modeX = 6;
+		card.setFixedAngleX(90f);
+		card.speedScale = 2f;
+		for (int frame = 0; frame < 1000 && !card.animate(16); frame++)
+			;
+		assertTrue(card.finished);
+		assertEquals(90f, card.angleX, 0.01f);
+
+		// a turn of 100 towards -X at half the speed is cut short by the arrival and ends on -100,
+		// as a dealer card's turn (signX -1) is set up
+		card.init();
+		card.addAnimation(1f, 0f, 0f, 0.001f);
+		card.currentAnim.modeX = 2;
+		card.signX = -1;
+		card.setFixedAngleX(100f);
+		card.speedScale = 0.5f;
+		for (int frame = 0; frame < 1000 && !card.animate(16); frame++)
+			;
+		assertTrue(card.finished);
+		assertEquals(-100f, card.angleX, 0f);
+	}
 }
