@@ -582,7 +582,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			return true;  
 		} catch (Exception ef){
 			return false;
-		} 
+		} finally {
+			try{ if (is!=null) is.close(); }catch (Exception e){}
+			if (conn!=null) conn.disconnect();
+		}
 
 	}
 
@@ -844,6 +847,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		@Override
 		public void onInit(int status)
 		{
+			if (status!=TextToSpeech.SUCCESS) return;
 			try{
 				tts.setSpeechRate((float) 1);
 				tts.setLanguage(Locale.US);
