@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the screens the SDK opens on its own (this game never asks for them). */
+/** The screens the SDK opens on its own (this game never asks for them). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialModeFacebookPromptTest {
 

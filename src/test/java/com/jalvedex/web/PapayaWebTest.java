@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the web cache's key store, its content provider and the friends scripts. */
+/** The web cache's key store, its content provider and the friends scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class PapayaWebTest {
 	private Context app;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 11: the check-in button of the main screen, offline (heyzapConfig from prefs "hzap"). */
+/** The check-in button of the main screen, offline (heyzapConfig from prefs "hzap"). */
 @RunWith(RobolectricTestRunner.class)
 public class HeyzapButtonTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Issue 10: the social screen and the submit screen over the local session. */
+/** The social screen and the submit screen over the local session. */
 @RunWith(RobolectricTestRunner.class)
 public class PapayaActivityTest {
 	private Application app;
