@@ -99,13 +99,13 @@ public class PapayaWebTest {
 	public void friendsAreAnsweredAndListedByNickname() throws Exception {
 		bq friends = bq.getInstance();
 		friends.clearFriends();
-		assertEquals("[]", new WebScriptBase$73().call());
+		assertEquals("[]", new FriendListCall().call());
 		friends.addFriend(new PPYUser(7, "Cid"));
 		friends.addFriend(new PPYUser(3, "Ann"));
 		friends.addFriend(new PPYUser(5, "Bob"));
-		assertEquals("[3,\"Ann\",5,\"Bob\",7,\"Cid\"]", new WebScriptBase$73().call());
-		assertEquals(1, new WebScriptBase$72(5).call());
-		assertEquals(0, new WebScriptBase$72(4).call());
+		assertEquals("[3,\"Ann\",5,\"Bob\",7,\"Cid\"]", new FriendListCall().call());
+		assertEquals(1, new IsFriendCall(5).call());
+		assertEquals(0, new IsFriendCall(4).call());
 		friends.clearFriends();
 	}
 }

@@ -3,13 +3,13 @@ package org.dk.banluck;
 import android.view.Gravity;
 import android.widget.Toast;
 
-final class BlackjackGame$7 implements Runnable {
+final class TopToastRunnable implements Runnable {
 	final BlackjackGame game;
 	private final String text;
 	private final int duration;
 	private final int gravity;  
 	
-	BlackjackGame$7(final BlackjackGame game,final String text,final int duration){
+	TopToastRunnable(final BlackjackGame game,final String text,final int duration){
 		this.game = game;
 		this.text = text;
 		this.duration = duration;

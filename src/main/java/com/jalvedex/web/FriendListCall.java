@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 
-final class WebScriptBase$73
+final class FriendListCall
   implements Callable
 {
   public final Object call()

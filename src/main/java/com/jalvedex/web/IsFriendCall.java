@@ -4,12 +4,12 @@ import com.jalvedex.si.bq;
 
 import java.util.concurrent.Callable;
 
-final class WebScriptBase$72
+final class IsFriendCall
   implements Callable
 {
   private int friendId;
 
-  WebScriptBase$72(int friendId)
+  IsFriendCall(int friendId)
   {
     this.friendId = friendId;
   }

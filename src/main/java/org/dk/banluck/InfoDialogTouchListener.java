@@ -3,10 +3,10 @@ package org.dk.banluck;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class BlackjackGame$3 implements View.OnTouchListener {
+final class InfoDialogTouchListener implements View.OnTouchListener {
 	final BlackjackGame game;
 	
-	BlackjackGame$3(final BlackjackGame game) {
+	InfoDialogTouchListener(final BlackjackGame game) {
 		this.game = game;
 	}
 

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
  * Builds and shows the achievement dialog, so run it on the UI thread. Each run replaces
  * game.achievementDialog.
  */
-final class BlackjackGame$5 implements Runnable {
+final class CongratsDialogRunnable implements Runnable {
 	final BlackjackGame game;
 
-	BlackjackGame$5(final BlackjackGame game){
+	CongratsDialogRunnable(final BlackjackGame game){
 		this.game = game;
 	}
 	
@@ -31,8 +31,8 @@ final class BlackjackGame$5 implements Runnable {
 			lytMain.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public final boolean onTouch(View v, MotionEvent event) {
-					if(BlackjackGame$5.this.game.achievementDialog != null){				
-						BlackjackGame$5.this.game.achievementDialog.dismiss();
+					if(CongratsDialogRunnable.this.game.achievementDialog != null){				
+						CongratsDialogRunnable.this.game.achievementDialog.dismiss();
 					}
 							
 					return false;
