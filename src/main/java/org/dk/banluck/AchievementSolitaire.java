@@ -28,7 +28,7 @@ import org.dk.ulib.LabelMaker;
 import org.dk.ulib.SoundManager;
 
 /**
- * Screen that shows the 52 achievements as cards. spareCount holds the phase. 1 zooms the camera
+ * Screen that shows the 52 achievements as cards. gameState holds the phase. 1 zooms the camera
  * in. 8 waits one second. 5 plays the reveal animation. 9 lets the player browse. 10 is set while
  * a lifted card is moving or returning.
  */
@@ -88,10 +88,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		boxListener = new BoxListener() {
 			@Override
 			public final void boxEvent(BoxEvent e) {
-				adsEnabled = false;
+				shakePending = false;
 				// Acts only after doHit or the dismiss listener has set 10. Resetting to 9 below
 				// means each lift or return is handled by one box event only.
-				if (spareCount == 10) {
+				if (gameState == 10) {
 					// A card lifted by doHit is animated to z 5, so a positive z means it has
 					// arrived and the dialog should open. A card coming back after dismissal goes
 					// to its saved z instead.
@@ -268,7 +268,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						cards[selectedCard3].animIndex = 0;
 					}
 					// Back to browsing. Taps are only handled in states 6 and 9.
-					spareCount = 9;
+					gameState = 9;
 				}
 			}
 		};
@@ -376,7 +376,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		textReady = true;
 		// Moves to the one-second wait. The timestamp is truncated to int, but the difference
 		// taken in updatePhysics still comes out right because int subtraction wraps.
-		spareCount = 8;
+		gameState = 8;
 		GLMainActivity.setText(achievementLabel, GLMainActivity.centerBox);
 		selectedCard = (int) System.currentTimeMillis();
 	}
@@ -428,11 +428,11 @@ public final class AchievementSolitaire extends CardTableRenderer {
         	// Double-check that we're dismissing the achievement
             // dialog
             if (dialog == achDialog) {
-    			// spareCount 10 makes the box event fire again when the card lands, restarting the
+    			// gameState 10 makes the box event fire again when the card lands, restarting the
     			// secret shimmer if needed.
     			cards[selectedCard3].holdFlag = true;
     			cards[selectedCard3].paused = false;
-    			spareCount = 10;
+    			gameState = 10;
     			cards[selectedCard3].addAnimation(savedX, savedY, savedAngle,
     					0.015F);
                     
@@ -474,7 +474,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	protected final void doHit() {
 		int l = cardSelected();
 		if (l >= 0) {
-			spareCount = 10;
+			gameState = 10;
 			selectedCard3 = l;
 			// The position and z are saved so the dismiss listener can animate the card back.
 			savedX = cards[l].posX;
@@ -502,10 +502,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 
 	@Override
 	protected final void doTouch(GL10 gl) {
-		// debugFlag is set by GameSurfaceView on a touch and handled once here.
-		if (debugFlag) {
-			debugFlag = false;
-			switch (spareCount) {
+		// touchPending is set by GameSurfaceView on a touch and handled once here.
+		if (touchPending) {
+			touchPending = false;
+			switch (gameState) {
 				case stateSelecting:
 				case stateAchieved:
 					// While the dialog is open a tap only closes it and does not pick another
@@ -528,7 +528,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	@Override
 	protected final void initGame(GL10 gl) {
 		/* Start with the camera zoom */
-		spareCount = 1;
+		gameState = 1;
 		GLMainActivity.setText(achievementLabel, GLMainActivity.playerScore);
 		selectedCard = 0;
 		this.zoom = -1;
@@ -616,13 +616,13 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	@Override
 	protected final void updatePhysics(GL10 gl) {	
 		int adsGoneCheck = 0;
-		// A shake sets adsEnabled from GameSurfaceView. When shakes are enabled it closes an open
+		// A shake sets shakePending from GameSurfaceView. When shakes are enabled it closes an open
 		// dialog.
-		if (adsEnabled && achDialog.isShowing() && shakeEnabled) {
-			adsEnabled = false;
+		if (shakePending && achDialog.isShowing() && shakeEnabled) {
+			shakePending = false;
 			achDialog.dismiss();
 		}
-		switch (spareCount) {
+		switch (gameState) {
 			case 1:
 				if (!textReady) {
 					animateCameraIn(gl);
@@ -638,7 +638,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				}
 				// The reveal ends only once no card effect is still active.
 				if (animateCount == 0) {
-					spareCount = stateAchieved;
+					gameState = stateAchieved;
 					GLMainActivity.setText(new StringBuilder(appContext.getResources()
 							.getString(R.string.achievment)).append(" ")
 							 .append(appContext.getResources()
@@ -666,7 +666,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				adsGoneCheck = (int) System.currentTimeMillis() - selectedCard;
 				// Holds the zoomed view for more than 1000 ms before the reveal starts.
 				if (adsGoneCheck > 1000) {
-					spareCount = stateAnimating;
+					gameState = stateAnimating;
 					GLMainActivity.startTextAnimation(
 							GLMainActivity.zoomExitAnim, GLMainActivity.centerBox);
 					revealCards();
@@ -686,12 +686,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	@Override
 	protected final void updateText(GL10 gl) {
 		// Of the phases, only 5 and 6 get past this test. The HUD is drawn only in state 6.
-		if (spareCount != 1 && spareCount != stateDismissing
-				&& spareCount != stateAchieved && spareCount != stateAchievedPrompt) {
-			if (spareCount == stateSelecting) {
+		if (gameState != 1 && gameState != stateDismissing
+				&& gameState != stateAchieved && gameState != stateAchievedPrompt) {
+			if (gameState == stateSelecting) {
 				hoverCard = (int) System.currentTimeMillis() - selectedCard;
 			}
-			if (spareCount >= stateSelecting) {
+			if (gameState >= stateSelecting) {
 				hud.beginDrawing(gl, viewport[2], viewport[3]);
 				hud.endDrawing(gl);
 			}

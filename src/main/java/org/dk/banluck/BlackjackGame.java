@@ -34,7 +34,7 @@ import org.dk.ulib.SoundManager;
 import org.dk.ulib.TextureGrid;
 
 /**
- * Game table renderer. spareCount holds the state that updatePhysics switches on. Cards and chips
+ * Game table renderer. gameState holds the state that updatePhysics switches on. Cards and chips
  * hand on the next state through lastIndex when their animation ends.
  */
 public final class BlackjackGame extends CardTableRenderer implements
@@ -205,11 +205,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		instance = this;
 
-		spareCount = 30;
+		gameState = 30;
 		context2 = context;
-		adsEnabled = false;
+		shakePending = false;
 
-		DB = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 		prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
 		dismissListener = new DismissListener();
@@ -473,7 +473,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		((Activity) context2).runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				adsEnabled = false;
+				shakePending = false;
 				musicStarted = false;
 				levelDialog.show();
 				if (GameState.debugOn == false)
@@ -496,7 +496,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		@Override
 		public final void onDismiss(final DialogInterface dialogInterface) {
 			if (dialogInterface == levelDialog) {
-				adsEnabled = false;
+				shakePending = false;
 				GLMainActivity.setImage(getAvatarID(context2), GLMainActivity.avatarIcon);
 				// prepareShoe resets only cards not marked 3, so clearing the marks rebuilds the
 				// whole shoe.
@@ -507,7 +507,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				prepareShoe(GameState.deviceMode);
 				// 22 only animates. The bet table from prepareNewRound hands on 21 when it
 				// arrives.
-				spareCount = 22;
+				gameState = 22;
 
 				// place the automatic opening bet
 				if (autoBet == true) {
@@ -558,7 +558,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				}
 
 				prepareNewRound();
-				adsEnabled = false;
+				shakePending = false;
 				GLMainActivity.setText(formatNumber(inBet()),
 						GLMainActivity.betAmount);
 			}
@@ -794,8 +794,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private static void vibratePattern(long pattern[]) {
 		try {
-			if (DB != null)
-				DB.vibrate(pattern, -1);
+			if (vibrator != null)
+				vibrator.vibrate(pattern, -1);
 		} catch (Exception e) {
 		}
 	}
@@ -1251,7 +1251,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 			// States 8 (win), 7 (loss) and 9 (push) all wait in updatePhysics for nextHandDelay or
 			// a touch before advanceLevel.
-			spareCount = 8;
+			gameState = 8;
 			GLMainActivity.setText(
 					context2.getResources().getString(R.string.youwon),
 					GLMainActivity.centerBox);
@@ -1386,7 +1386,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			showBetResult(winnings, true);
 
 		} else if (result == 0) {
-			spareCount = 7;
+			gameState = 7;
 			if (vibrateOnDealerBlackjack == true && handType[0] > 0) {
 				vibratePattern(blackjackVibratePattern);
 			} else if (vibrateOnPlayerBust == true && (handValues[1][0] > 21 || handValues[1][1] > 21)) {
@@ -1428,7 +1428,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			showBetResult(loss, false);
 		} else {
 
-			spareCount = 9;
+			gameState = 9;
 			MainActivity.player.pushes++;
 			playerWinStreak = 0;
 			dealerWinStreak = 0;
@@ -1455,7 +1455,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.centerBox);
 
 		if (MainActivity.player.money <= 0) {
-			spareCount = 10;
+			gameState = 10;
 			resetTable(-1);
 			MainActivity.player.level = 0;
 			MainActivity.player.money = 1000;
@@ -1471,7 +1471,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		} else if (levelCleared == true) {
 			resetTable(-1);
-			spareCount = 10;
+			gameState = 10;
 
 			if (MainActivity.musicMuted == false && GameState.debugOn == false)
 				if (MainActivity.musicPlayer != null)
@@ -1492,7 +1492,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		} else {
 			resetTable(0);
-			spareCount = 10;
+			gameState = 10;
 		}
 
 	}
@@ -1763,7 +1763,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		smudgeBoundingBoxes();
 
 		if (vibrateOnHit)
-			DB.vibrate(30L);
+			vibrator.vibrate(30L);
 		lastBetUnits = betUnits;
 		selectedCard2 = null;
 
@@ -1783,7 +1783,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (MainActivity.gestureEnabled == true)
 			GLMainActivity.setGestureViewVisibility(View.VISIBLE);
 
-		spareCount = 1;
+		gameState = 1;
 
 		cancelToast();
 	}
@@ -2155,7 +2155,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		if (GameState.debugOn == false)
 			SoundManager.playSound(5, 0, 0.5000000F);
-		adsEnabled = false;
+		shakePending = false;
 	}
 
 	/**
@@ -2177,8 +2177,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 			prepareShoe(2);
 		}
 		// Drops the input-waiting states to plain animation while the card is in flight.
-		if (spareCount == 3 || spareCount == 14)
-			spareCount = 2;
+		if (gameState == 3 || gameState == 14)
+			gameState = 2;
 		flagReshuffle();
 		cardsDealt += 1;
 		dealtIndex = drawOrder[shoeIndex];
@@ -2263,14 +2263,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		}
 		if (pendingCards == 0 && nextState >= 0) {
-			spareCount = nextState;
+			gameState = nextState;
 		}
 		shoe.animate(deltaTime);
 		tableMat.animate(deltaTime);
 		// The bet table and chips hand on states the same way, but without waiting for each other.
 		// The table stops all chip animations when it arrives.
 		if (betTable.animate(deltaTime) && betTable.lastIndex >= 0) {
-			spareCount = betTable.lastIndex;
+			gameState = betTable.lastIndex;
 			betTable.lastIndex = -1;
 			for (int i = 0; i < totalCards; i++) {
 				cards2[i].stopAnimation();
@@ -2278,7 +2278,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		}
 		for (int i = 0; i < totalCards; i++) {
 			if (cards2[i].animate(deltaTime) && cards2[i].lastIndex >= 0) {
-				spareCount = cards2[i].lastIndex;
+				gameState = cards2[i].lastIndex;
 				cards2[i].lastIndex = -1;
 			}
 		}
@@ -2313,14 +2313,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 	protected final void doTouch(GL10 gl) {
 
 		// Before the first round, restores the full shoe height.
-		if (spareCount == 30 && shoe.posZ != -cardDepth * (slotCount - 1)) {
+		if (gameState == 30 && shoe.posZ != -cardDepth * (slotCount - 1)) {
 			shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.maxPoints
 					* (slotCount - 1));
 			shoe.posZ = 0.0F;
 		}
 
-		if (debugFlag) {
-			debugFlag = false;
+		if (touchPending) {
+			touchPending = false;
 
 			// Lets a new toast appear at most every 3 seconds.
 			if (System.currentTimeMillis() - lastTouchMillis > 3000L) {
@@ -2328,18 +2328,18 @@ public final class BlackjackGame extends CardTableRenderer implements
 				lastTouchMillis = System.currentTimeMillis();
 			}
 
-			if (vibrateEnabled) {
-				if (pageIndex == 2) {
-					if (touchZ != 2000.0F && touchY > touchZ)
+			if (scrollEnabled) {
+				if (touchAction == MotionEvent.ACTION_MOVE) {
+					if (lastDragY != 2000.0F && touchY > lastDragY)
 						cameraOffset.z = (float) (cameraOffset.z + 0.01);
 					else
 						cameraOffset.z = (float) (cameraOffset.z - 0.01);
-					touchZ = touchY;
+					lastDragY = touchY;
 				}
 			} else {
 				// In state 3 it is the player's turn, and 7-9 skip the wait after a result. 21 is
 				// betting, taken only when the shoe needs no reshuffle.
-				switch (spareCount) {
+				switch (gameState) {
 				case 3:
 					doHit();
 					break;
@@ -2387,7 +2387,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		// In state 3 a gesture or a touch on the shoe hits, and a touch elsewhere stands. In 21 a
 		// touch on the shoe deals, on the top bet chip takes it back, and on a pool chip adds it.
-		switch (spareCount) {
+		switch (gameState) {
 
 		case 3:
 			if (MainActivity.gestureEnabled) {
@@ -2419,8 +2419,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 				startRound();
 			} else if (betPileSelected()) {
 				if (vibrateOnBet)
-					DB.vibrate(30L);
-				spareCount = 22;
+					vibrator.vibrate(30L);
+				gameState = 22;
 				selectedCard2 = (Chip) GameState.undoStack.peek();
 
 				if (GameState.undoStack.size() != 0) {
@@ -2470,10 +2470,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 						break;
 					}
 					
-					spareCount = 22;
+					gameState = 22;
 					
 					if (vibrateOnBet)
-						DB.vibrate(30L);
+						vibrator.vibrate(30L);
 
 					Chip selectedCard = selectedCard2;
 					selectedCard.addAnimation(0.500000F + jitter(0.100000F, true), jitter(0.100000F, true),
@@ -2532,7 +2532,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			recordTurnTime();
 
 			if (vibrateOnHit && !noAnim)
-				DB.vibrate(30L);
+				vibrator.vibrate(30L);
 			dealCard(1);
 		}
 	}
@@ -2556,7 +2556,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			recordTurnTime();
 
 			if (vibrateOnStand && !noAnim) {
-				DB.vibrate(30L);
+				vibrator.vibrate(30L);
 			}
 
 			// A player pair of rank 7 is revealed and settled as an opening special; other stands
@@ -2577,11 +2577,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		// An escape hand ends the round as a push once shown.
 		if (handType[1] == 3) {
-			spareCount = 22;
+			gameState = 22;
 			followUpAction = 4;
 			revealPlayerHand(42);
 		} else {
-			spareCount = 14;
+			gameState = 14;
 		}
 	}
 
@@ -2621,12 +2621,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		}
 
-		// spareCount is the game state; each case animates and then moves it on. States 22 and 2
+		// Each case animates and then moves gameState on. States 22 and 2
 		// only animate, so a state set through lastIndex takes over when that animation ends.
-		switch (spareCount) {
+		switch (gameState) {
 		case 0:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			prepareNewRound();
 			cancelToast();
 			if (MainActivity.gestureEnabled)
@@ -2665,7 +2665,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			return;
 		case 38:
 			animateCards();
-			spareCount = 43;
+			gameState = 43;
 			dealDelayMillis = rng.nextInt(300) + 100;
 			// Random pause of 100 to 399 ms before the dealer's card turns.
 			pauseStart = System.currentTimeMillis();
@@ -2675,7 +2675,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		case 43:
 			animateCards();
 			if (System.currentTimeMillis() - pauseStart > dealDelayMillis) {
-				spareCount = 22;
+				gameState = 22;
 				animateDealerCard(hands[0].cardIndices[1], 0, 1.3f,
 						1, 39);
 			}
@@ -2685,7 +2685,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			evaluateHand(0);
 			evaluateHand(1);
 			if (turnState == 1) {
-				spareCount = 22;
+				gameState = 22;
 
 				animatePlayerCard(dealtIndex, hands[1].count,
 						hands[1].count - 1, 2.0F, 37);
@@ -2723,7 +2723,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					}
 
 					if (stopDealing) {
-						spareCount = 22;
+						gameState = 22;
 						followUpAction = 2;
 						revealDealerCards(41);
 					} else {
@@ -2732,8 +2732,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 						if (cardsLeft() < 2) {
 							prepareShoe(2);
 						}
-						if (spareCount == 3 || spareCount == 14)
-							spareCount = 2;
+						if (gameState == 3 || gameState == 14)
+							gameState = 2;
 						flagReshuffle();
 						cardsDealt += 1;
 						dealtIndex = drawOrder[shoeIndex];
@@ -2799,13 +2799,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 			GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
 			betUnits = 0;
 			clearCardHighlights();
-			spareCount = 21;
+			gameState = 21;
 			return;
 		// After a player card lands, five cards end the turn. Under 15 draws again automatically
 		// and 21 stands automatically; otherwise the game waits for input in state 3.
 		case 37:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			showPlayerHandValue();
 			if (hands[1].count == 5) {
 				followUpAction = 3;
@@ -2816,7 +2816,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				} else if (handValues[1][1] == 21) {
 					stand(true);
 				} else {
-					spareCount = 3;
+					gameState = 3;
 				}
 			}
 			return;
@@ -2824,7 +2824,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// side, settles at once. A player under 15 without a pair draws automatically.
 		case 35:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			evaluateHand(0);
 			evaluateHand(1);
 			if (((handType[1] == 4 && cards[hands[1].cardIndices[0]].height != 7)
@@ -2837,10 +2837,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 				}
 			} else if (handValues[1][1] < 15
 					&& handType[1] != 4) {
-				spareCount = 2;
+				gameState = 2;
 				hit(true);
 			} else {
-				spareCount = 3;
+				gameState = 3;
 			}
 			return;
 		// Settles the round once both hands are shown. followUpAction picks the rules: 1 opening
@@ -2960,13 +2960,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 			// When both flags are set, every chip on the bet slides away. The top chip carries
 			// state 29, which refunds the bet.
-			if (adsEnabled == true && shakeEnabled == true) {
-				adsEnabled = false;
+			if (shakePending == true && shakeEnabled == true) {
+				shakePending = false;
 				if (GameState.undoStack.size() > 0) {
-					spareCount = 22;
+					gameState = 22;
 					selectedCard2 = null;
 					if (vibrateOnBet)
-						DB.vibrate(30L);
+						vibrator.vibrate(30L);
 					if (GameState.debugOn == false)
 						SoundManager.playSound(8);
 					((Chip) GameState.undoStack.elementAt(GameState.undoStack.size() - 1)).lastIndex = 29;
@@ -2999,12 +2999,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 			return;
 		case 28:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			dealCard(1);
 			return;
 		case 40:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			animateDealerCard(
 					hands[0].cardIndices[0],
 					1, 2F, 0,
@@ -3012,14 +3012,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 			return;
 		case 42:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			if (handResolved[1])
 				parseOrder(1);
 			revealDealerCards(34);
 			return;
 		case 39:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			evaluateHand(1);
 			showPlayerHandValue();
 			animateDealerCard(
@@ -3029,7 +3029,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			return;
 		case 41:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			if (handResolved[0])
 				parseOrder(0);
 			revealPlayerHand(34);
@@ -3039,7 +3039,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// to 35.
 		case 13:
 			animateCards();
-			spareCount = 22;
+			gameState = 22;
 			dealerStartX = cards[hands[1].cardIndices[1]].posX;
 			animatePlayerCard(hands[1].cardIndices[1], 0, 0,
 					1.300000F, 38);
@@ -3219,7 +3219,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (MainActivity.player.casinoMoney == 0)
 			MainActivity.player.casinoMoney = levels[MainActivity.player.level].coins;
 
-		touchZ = 2000f;
+		lastDragY = 2000f;
 
 		cardsDealt = 0;
 		animatingCount = 0;
@@ -3227,7 +3227,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		turnState = 1;
 		betUnits = 0;
 
-		vibrateEnabled = false;
+		scrollEnabled = false;
 
 		if (actionLabels == null) {
 			actionLabels = new String[5];

@@ -98,7 +98,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			// Fires only for a single tap that was not the start of a double tap. Returning false
 			// leaves the event unconsumed.
 			gestureAction = 1;
-			CardTableRenderer.debugFlag = true;
+			CardTableRenderer.touchPending = true;
 			setGestureViewVisibility(View.INVISIBLE);
 
 			return false;
@@ -950,7 +950,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			if (prediction.score > 1.0 && prediction.name.equalsIgnoreCase("stand")) {
 				// 2 marks a stand gesture, just as a confirmed single tap sets 1.
 				gestureAction = 2;
-				CardTableRenderer.debugFlag = true;
+				CardTableRenderer.touchPending = true;
 				setGestureViewVisibility(View.INVISIBLE);
 			}
 		}
@@ -962,7 +962,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		// Back asks for confirmation only while bets must be confirmed, something is in the bet
 		// and the state is not 21. Returning true consumes the key, so the default back handling
 		// does not finish the activity; the Yes button finishes it instead.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (BlackjackGame.confirmBet) && (BlackjackGame.inBet() > 0) && (BlackjackGame.spareCount != 21)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (BlackjackGame.confirmBet) && (BlackjackGame.inBet() > 0) && (BlackjackGame.gameState != 21)) {
 			// Built once and reused on later back presses.
 			if (confirmDialog == null) {
 				confirmDialog = new Dialog(activity);
@@ -1025,7 +1025,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 					setInsuranceRowsVisible(true);
 					// State 21 shows the first help set with row 3; any other state shows the
 					// second set with neither row.
-					switch (BlackjackGame.spareCount) {
+					switch (BlackjackGame.gameState) {
 					case 21:
 						setHelpRowVisible(true, 3);
 						setHelpRowVisible(false, 4);
@@ -1127,7 +1127,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			if (MainActivity.selectedMode == 1) {
 				// In state 21 the amount still in the bet is credited back to the balance before
 				// saving, so leaving then does not lose it.
-				if (BlackjackGame.spareCount == 21)
+				if (BlackjackGame.gameState == 21)
 					MainActivity.player.money += (int) BlackjackGame.inBet();
 				// reset a bankrupt player
 				if (MainActivity.player.money <= 0) {
@@ -1192,7 +1192,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 
 		gameView.onResume();
 
-		CardTableRenderer.adsEnabled = false;
+		CardTableRenderer.shakePending = false;
 
 		// onPause releases the music player and sets it to null, so each resume in a normal run
 		// creates it again.

@@ -63,9 +63,9 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 			// This method will be called on the rendering
 			// thread:
 			public void run() {
-				game.pressX = x;
-				game.pressY = y;
-				game.pressZ = z;
+				game.accelX = x;
+				game.accelY = y;
+				game.accelZ = z;
 			}
 		});
 	}
@@ -116,7 +116,7 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 			// This method will be called on the rendering
 			// thread:
 			public void run() {
-				CardTableRenderer.adsEnabled = true;
+				CardTableRenderer.shakePending = true;
 			}
 		});
 	}
@@ -140,14 +140,14 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 		final float x = event.getX();
 		final float y = event.getY();
 		/* A drag while scrolling is passed to the renderer. */
-		if (event.getAction() == MotionEvent.ACTION_MOVE && BlackjackGame.vibrateEnabled) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE && BlackjackGame.scrollEnabled) {
 			queueEvent(new Runnable() {
 				// This method will be called on the rendering
 				// thread:
 				public void run() {
-					game.pageIndex = action;
+					game.touchAction = action;
 					game.touchY = y;
-					CardTableRenderer.debugFlag = true;
+					CardTableRenderer.touchPending = true;
 				}
 			});
 		}
@@ -161,8 +161,8 @@ final class GameSurfaceView extends GLSurfaceView implements ShakeListener, Vert
 				public void run() {
 					game.touchX = x;
 					game.touchY = y;
-					CardTableRenderer.debugFlag = true;
-					game.touchZ = 2000f;
+					CardTableRenderer.touchPending = true;
+					game.lastDragY = 2000f;
 				}
 			});
 		}

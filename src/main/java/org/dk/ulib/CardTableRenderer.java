@@ -35,11 +35,11 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected static int cardCount;
 	protected static int lastSlot;
 	public static int selectedIndex = 0;
-	public static int spareCount;
-	public static boolean debugFlag;
-	public static boolean adsEnabled;
-	public static boolean vibrateEnabled;
-	public static Vibrator DB;
+	public static int gameState;
+	public static boolean touchPending;
+	public static boolean shakePending;
+	public static boolean scrollEnabled;
+	public static Vibrator vibrator;
 	protected final int stateInit = 1;
 	protected final int stateNone = 0;
 	protected final int stateRun = 1;
@@ -68,10 +68,10 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	public static int[] viewport;	// 0, 0, width, height
 	public float touchX;
 	public float touchY;
-	public float touchZ;
-	public float pressX;
-	public float pressY;
-	public float pressZ;
+	public float lastDragY;
+	public float accelX;
+	public float accelY;
+	public float accelZ;
 	public int keyCode = -1;
 	protected Hud hud;
 	protected TextureGrid[] cards; // card objects for up to 8 decks
@@ -85,7 +85,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected Toast toast; 
 	public int selectedCard;
 	protected int hoverCard;
-	public int pageIndex;
+	public int touchAction;
 	public static Vector3 cameraOffset = new Vector3();
 	protected static Vector3 cameraBase = new Vector3();
 	protected Texture atlasTexture;
@@ -321,7 +321,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 						} else { // 2-9
 							cards[ind].buffer[0] = val;
 						}
-						cards[ind].vibrator = DB;
+						cards[ind].vibrator = vibrator;
 						cards[ind].vibrateOnDest = cardBorderFlag;
 						ind++;
 					}

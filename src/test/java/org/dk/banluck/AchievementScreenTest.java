@@ -51,8 +51,8 @@ public class AchievementScreenTest {
 	 */
 	private void open() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		CardTableRenderer.debugFlag = false;
-		CardTableRenderer.adsEnabled = false;
+		CardTableRenderer.touchPending = false;
+		CardTableRenderer.shakePending = false;
 		// offline: no server the code names is contacted
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
 				.setActiveNetworkInfo(null);
@@ -92,9 +92,9 @@ public class AchievementScreenTest {
 	}
 
 	private void framesUntilState(int state) {
-		for (int i = 0; i < 400 && CardTableRenderer.spareCount != state; i++)
+		for (int i = 0; i < 400 && CardTableRenderer.gameState != state; i++)
 			frames(1);
-		assertEquals(state, CardTableRenderer.spareCount);
+		assertEquals(state, CardTableRenderer.gameState);
 	}
 
 	private TextureGrid card(int i) throws Exception {
@@ -135,12 +135,12 @@ public class AchievementScreenTest {
 	public void zoomWaitRevealAndUnseenMarkedSeen() throws Exception {
 		open();
 		frames(1);
-		assertEquals(8, CardTableRenderer.spareCount);
+		assertEquals(8, CardTableRenderer.gameState);
 		assertTrue(CardTableRenderer.cameraOffset.z < 50f);
 		frames(45);
-		assertEquals(8, CardTableRenderer.spareCount); // 900 ms: still waiting
+		assertEquals(8, CardTableRenderer.gameState); // 900 ms: still waiting
 		frames(6);
-		assertEquals(5, CardTableRenderer.spareCount);
+		assertEquals(5, CardTableRenderer.gameState);
 		framesUntilState(9);
 		assertEquals(0f, card(0).angleY, 0f); // achievement 0, unlocked: face up
 		assertEquals(180f, card(13).angleY, 0f); // achievement 1, locked: turned away
@@ -177,7 +177,7 @@ public class AchievementScreenTest {
 		r.achDialog.findViewById(R.id.lytMain).dispatchTouchEvent(down);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(r.achDialog.isShowing());
-		assertEquals(10, CardTableRenderer.spareCount);
+		assertEquals(10, CardTableRenderer.gameState);
 		framesUntilState(9);
 		assertEquals(x, c.posX, 0f);
 		assertEquals(y, c.posY, 0f);

@@ -103,17 +103,17 @@ public class BanluckTableTest {
 	}
 
 	private void until(int state) {
-		for (int i = 0; i < 3000 && CardTableRenderer.spareCount != state; i++)
+		for (int i = 0; i < 3000 && CardTableRenderer.gameState != state; i++)
 			frame();
-		assertEquals(state, CardTableRenderer.spareCount);
+		assertEquals(state, CardTableRenderer.gameState);
 	}
 
 	/** A touch as GameSurfaceView hands it to the render thread, then the frame that reads it. */
 	private void touch(float x, float y) throws InterruptedException {
-		CardTableRenderer.debugFlag = false;
+		CardTableRenderer.touchPending = false;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		renderThread();
-		assertTrue(CardTableRenderer.debugFlag);
+		assertTrue(CardTableRenderer.touchPending);
 		frame();
 	}
 
@@ -228,10 +228,10 @@ public class BanluckTableTest {
 		set(r, "betUnits", 10);
 		BlackjackGame.currentBet = 10;
 		int money = MainActivity.player.money, casino = MainActivity.player.casinoMoney;
-		CardTableRenderer.spareCount = 34;
+		CardTableRenderer.gameState = 34;
 		frame();
 		return new int[] { MainActivity.player.money - money, MainActivity.player.casinoMoney - casino,
-				CardTableRenderer.spareCount };
+				CardTableRenderer.gameState };
 	}
 
 	private static int[] of(int... v) {
@@ -415,7 +415,7 @@ public class BanluckTableTest {
 		MainActivity.player.casinoMoney = 0;
 		set(r, "toast", null);
 		touchShoe();
-		assertEquals(21, CardTableRenderer.spareCount);
+		assertEquals(21, CardTableRenderer.gameState);
 		assertEquals(table.getString(R.string.dlrmin), ShadowToast.getTextOfLatestToast());
 		MainActivity.player.casinoMoney = 5;
 
@@ -423,7 +423,7 @@ public class BanluckTableTest {
 		until(21);
 		set(r, "toast", null);
 		touchShoe();
-		assertEquals(21, CardTableRenderer.spareCount);
+		assertEquals(21, CardTableRenderer.gameState);
 		assertEquals(table.getString(R.string.betmin), ShadowToast.getTextOfLatestToast());
 
 		MainActivity.player.money = 0;
@@ -514,7 +514,7 @@ public class BanluckTableTest {
 		assertEquals(1, (int) BlackjackGame.inBet());
 		assertEquals(999, MainActivity.player.money);
 
-		CardTableRenderer.adsEnabled = false;
+		CardTableRenderer.shakePending = false;
 		long t = System.nanoTime();
 		float[][] readings = { { 0, 0, 9.8F }, { 0, 0, 9.8F }, { 20, 15, 9.8F } };
 		long[] times = { 0, 100, 210 };
@@ -522,9 +522,9 @@ public class BanluckTableTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
 					.setTimestamp(t + times[i] * 1000000L).setValues(readings[i]).build());
 		renderThread();
-		assertTrue(CardTableRenderer.adsEnabled);
+		assertTrue(CardTableRenderer.shakePending);
 		frame();
-		assertEquals(22, CardTableRenderer.spareCount);
+		assertEquals(22, CardTableRenderer.gameState);
 		until(21);
 		assertEquals(0, (int) BlackjackGame.inBet());
 		assertEquals(1000, MainActivity.player.money);
