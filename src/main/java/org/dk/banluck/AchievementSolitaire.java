@@ -544,10 +544,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		hud.endAdding(gl);
 		for (int l = 0, len = slotCount; l < len; l++) {
 			// Each slots shuffle value is its id.
-			cards[l].vertexCount = l;
+			cards[l].slotIndex = l;
 			// Each slots desired draw order index equals its id.
 			drawOrder[l] = l;
-			cards[l].height = 1;// face value is irrelevant
+			cards[l].rank = 1;// face value is irrelevant
 		}
 		int j = 0;
 

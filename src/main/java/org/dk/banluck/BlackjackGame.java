@@ -501,7 +501,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				// prepareShoe resets only cards not marked 3, so clearing the marks rebuilds the
 				// whole shoe.
 				for (int i = 0; i < cardCount; i++) {
-					cards[i].mode = 0;
+					cards[i].pileState = 0;
 				}
 
 				prepareShoe(GameState.deviceMode);
@@ -681,7 +681,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cards[hands[handIndex].cardIndices[i]].addAnimation(-2.000000F, 2.000000F,
 					0.000000F, 0.010000F);
 
-			cards[hands[handIndex].cardIndices[i]].mode = 4;
+			cards[hands[handIndex].cardIndices[i]].pileState = 4;
 			animatingCount++;
 		}
 
@@ -953,11 +953,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cardSum = 0;
 			int aceCount = 0;
 			for (int i = 0; i < 2; i++) {
-				if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 1) {
+				if (cards[hands[handIndex].cardIndices[i]].values[0] == 1) {
 					cardSum += 11;
 					aceCount++;
 				} else {
-					cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
+					cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
 				}
 			}
 
@@ -977,7 +977,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				// A same-rank pair counts only for the player hand. A 15 below overwrites it with
 				// type 3.
 				if (handIndex == 1
-						&& cards[hands[handIndex].cardIndices[0]].height == cards[hands[handIndex].cardIndices[1]].height) {
+						&& cards[hands[handIndex].cardIndices[0]].rank == cards[hands[handIndex].cardIndices[1]].rank) {
 					handType[handIndex] = 4;
 				}
 
@@ -1010,15 +1010,15 @@ public final class BlackjackGame extends CardTableRenderer implements
 			int excessAces = 0;
 
 			for (int i = 0; i < 3; i++) {
-				if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 1) {
+				if (cards[hands[handIndex].cardIndices[i]].values[0] == 1) {
 					cardSum += 10;
 					excessAces++;
 				} else {
 					// Counts sevens. Three of them in the player hand give type 5 (bj777); the
 					// check runs inside the loop but can only hold once the third card is counted.
-					if (cards[hands[handIndex].cardIndices[i]].buffer[0] == 7)
+					if (cards[hands[handIndex].cardIndices[i]].values[0] == 7)
 						aceCount++;
-					cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
+					cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
 				}
 
 				if (aceCount == 3 && handIndex == 1) {
@@ -1061,7 +1061,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cardSum = 0;
 
 			for (int i = 0; i < hands[handIndex].count; i++) {
-				cardSum += cards[hands[handIndex].cardIndices[i]].buffer[0];
+				cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
 			}
 
 			// Five cards totalling 21 are type 7 (bjdragon21) and under 21 are type 6 (bjdragon).
@@ -1110,7 +1110,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (cardsDealt < lastSlot) {
 			for (int i = shoeIndex; i < slotCount; i++) {
 				if (drawOrder[i] >= 0
-						&& cards[drawOrder[i]].mode != 3) {
+						&& cards[drawOrder[i]].pileState != 3) {
 					cards[drawOrder[i]].posZ = cardDepth
 							* (slotCount - cardsDealt - 1);
 				}
@@ -2048,14 +2048,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		for (int i = 0; i < cardCount; i++) {
 			drawOrder[i] = -1;
-			if (cards[i].mode != 3) {
+			if (cards[i].pileState != 3) {
 				cards[i].init();
 				cards[i].angleY = 180.000000F;
 				cards[i].angleZ = 0.0F;
 				cards[i].angleX = 0.0F;
 				cards[i].rateY = 0.0F;
-				cards[i].mode = 0;
-				cards[i].vertexCount = -1;
+				cards[i].pileState = 0;
+				cards[i].slotIndex = -1;
 				cards[i].selectedIndex = -1;
 			}
 		}
@@ -2068,7 +2068,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// Stacks shoe cards at (2.3, 0.9), each one cardDepth below the previous.
 		int shoeCount = 0;
 		for (int i = 0; i < cardCount; i++) {
-			if (cards[i].mode == 1) {
+			if (cards[i].pileState == 1) {
 				cards[drawOrder[shoeCount]].posX = 2.300000F;
 				cards[drawOrder[shoeCount]].posY = 0.9F;
 				cards[drawOrder[shoeCount]].posZ = -cardDepth * shoeCount;
@@ -2184,8 +2184,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 		dealtIndex = drawOrder[shoeIndex];
 		drawOrder[shoeIndex] = -1;
 
-		cards[dealtIndex].mode = 3;
-		cards[dealtIndex].vertexCount = -1;
+		cards[dealtIndex].pileState = 3;
+		cards[dealtIndex].slotIndex = -1;
 		cards[dealtIndex].selectedIndex = handIndex;
 
 		float targetX = hands[handIndex].baseX + hands[handIndex].count
@@ -2254,7 +2254,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					nextState = cards[i].lastIndex;
 					cards[i].lastIndex = -1;
 				}
-				if (cards[i].mode == 4) {
+				if (cards[i].pileState == 4) {
 					cards[i].holdFlag = false;
 				}
 			}
@@ -2562,7 +2562,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			// A player pair of rank 7 is revealed and settled as an opening special; other stands
 			// hand over to the dealer.
 			if (handType[1] == 4
-					&& cards[hands[1].cardIndices[0]].height == 7) {
+					&& cards[hands[1].cardIndices[0]].rank == 7) {
 				followUpAction = 1;
 				revealPlayerHand(42);
 			} else {
@@ -2739,8 +2739,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 						dealtIndex = drawOrder[shoeIndex];
 						drawOrder[shoeIndex] = -1;
 
-						cards[dealtIndex].mode = 3;
-						cards[dealtIndex].vertexCount = -1;
+						cards[dealtIndex].pileState = 3;
+						cards[dealtIndex].slotIndex = -1;
 						cards[dealtIndex].selectedIndex = 0;
 						cards[dealtIndex].posZ = cardDepth
 								* (slotCount - cardsDealt - 1);
@@ -2827,7 +2827,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			gameState = 22;
 			evaluateHand(0);
 			evaluateHand(1);
-			if (((handType[1] == 4 && cards[hands[1].cardIndices[0]].height != 7)
+			if (((handType[1] == 4 && cards[hands[1].cardIndices[0]].rank != 7)
 					|| handType[0] == 1 || handType[1] == 1 || handType[0] == 2 || handType[1] == 2)) {
 				followUpAction = 1;
 				if (handType[1] == 1 || handType[1] == 2 || handType[1] == 4) {

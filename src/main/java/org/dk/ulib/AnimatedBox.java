@@ -23,7 +23,7 @@ public class AnimatedBox {
 	public int sizeW;
 	public int sizeH;
 	public int sizeD;
-	public int mode;
+	public int pileState;
 	private float[] baseVertices = new float[24]; // 4*2*3
 	private float[] worldVertices = new float[24]; // 4*2*3
 	public float minX;
@@ -289,7 +289,7 @@ public class AnimatedBox {
 					}
 					if (pauseOnDest)
 						holdFlag = false;
-					if (vibrateOnDest && mode != 4
+					if (vibrateOnDest && pileState != 4
 							&& vibrator != null) {
 						vibrator.vibrate(30);
 					}

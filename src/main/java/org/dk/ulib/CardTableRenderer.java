@@ -313,13 +313,13 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 							num = 2;
 						cards[ind] = new TextureGrid(gl, i, val, num, cardBack);
 						if (val > 9) { // 10 and face cards
-							cards[ind].buffer[0] = 10;
+							cards[ind].values[0] = 10;
 							if (val == 14) { // Ace counts 1 or 11
-								cards[ind].buffer[0] = 1;
-								cards[ind].buffer[1] = 11;
+								cards[ind].values[0] = 1;
+								cards[ind].values[1] = 11;
 							}
 						} else { // 2-9
-							cards[ind].buffer[0] = val;
+							cards[ind].values[0] = val;
 						}
 						cards[ind].vibrator = vibrator;
 						cards[ind].vibrateOnDest = cardBorderFlag;
@@ -519,12 +519,12 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 		int k = 0;
 		for (int i=0; i < cardCount; i++) {
 			k = (Integer)cardOrder.get(i);
-			if (skipBottomCircle && cards[k].height == 10) {
-				cards[k].mode = 5;
+			if (skipBottomCircle && cards[k].rank == 10) {
+				cards[k].pileState = 5;
 				cards[k].holdFlag = false;
 			} else {
-				cards[k].mode = 1;
-				cards[k].vertexCount = dlta;
+				cards[k].pileState = 1;
+				cards[k].slotIndex = dlta;
 				drawOrder[dlta] = k;
 				dlta++;
 			}

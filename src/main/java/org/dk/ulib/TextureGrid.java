@@ -5,9 +5,9 @@ public final class TextureGrid extends AnimatedBox {
     public static int scaledSize = (int) (halfSize * 1.4F);
     public static int maxPoints = 500;
     public int selectedIndex = -1;
-    public int width, height, depth;
-    public int[] buffer;
-    public int vertexCount;
+    public int suit, rank, valueCount;
+    public int[] values;
+    public int slotIndex;
     public boolean dirty;
     public boolean paused;
 
@@ -15,21 +15,21 @@ public final class TextureGrid extends AnimatedBox {
 
     public TextureGrid(
             javax.microedition.khronos.opengles.GL10 gl,
-            int width, int height, int depth, int textureId) {
-        super(gl, width, height, textureId, halfSize, scaledSize, maxPoints, 0);
+            int suit, int rank, int valueCount, int textureId) {
+        super(gl, suit, rank, textureId, halfSize, scaledSize, maxPoints, 0);
 
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
+        this.suit = suit;
+        this.rank = rank;
+        this.valueCount = valueCount;
         gl2 = gl;
-        buffer = new int[depth];
+        values = new int[valueCount];
     }
 
     @Override
     public final void init() {
         super.init();
 
-        mode = 0;
+        pileState = 0;
         selectedIndex = -1;
         dirty = false;
         paused = false;

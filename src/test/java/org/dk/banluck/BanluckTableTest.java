@@ -189,7 +189,7 @@ public class BanluckTableTest {
 		int at = (Integer) get(r, "shoeIndex");
 		for (int rank : ranks) {
 			int j = at;
-			while (cards[order[j]].height != rank)
+			while (cards[order[j]].rank != rank)
 				j++;
 			int t = order[at];
 			order[at] = order[j];
@@ -206,7 +206,7 @@ public class BanluckTableTest {
 		for (int i = 0; i < ranks.length; i++) {
 			// suit by position, so a pair is two suits of one rank
 			indices[i] = 52 * handIndex + 13 * (i % 4) + ranks[i] - 2;
-			assertEquals(ranks[i], cards[indices[i]].height);
+			assertEquals(ranks[i], cards[indices[i]].rank);
 		}
 		set(hand, "count", ranks.length);
 		Method m = BlackjackGame.class.getDeclaredMethod("evaluateHand", int.class);
