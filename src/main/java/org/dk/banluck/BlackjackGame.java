@@ -35,7 +35,7 @@ import org.dk.ulib.TextureGrid;
 
 /**
  * Game table renderer. gameState holds the state that updatePhysics switches on. Cards and chips
- * hand on the next state through lastIndex when their animation ends.
+ * hand on their nextState when their animation ends.
  */
 public final class BlackjackGame extends CardTableRenderer implements
 		View.OnClickListener {
@@ -686,7 +686,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		}
 
 		if (nextState >= 0)
-			cards[hands[handIndex].cardIndices[hands[handIndex].count - 1]].lastIndex = nextState;
+			cards[hands[handIndex].cardIndices[hands[handIndex].count - 1]].nextState = nextState;
 	}
 	
 	/**
@@ -712,7 +712,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						* (2.000000F + jitter(1.000000F, false)));
 		cards[cardIndex].speedScale = velocity;
 		cards[cardIndex].addAnimation(0.150000F, 2, 0.005000F);
-		cards[cardIndex].lastIndex = nextState;
+		cards[cardIndex].nextState = nextState;
 	}
 
 	/**
@@ -738,7 +738,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		cards[cardIndex].setFixedAngleX(145.000000F);
 		cards[cardIndex].signX = 1;
 		cards[cardIndex].speedScale = velocity;
-		cards[cardIndex].lastIndex = nextState;
+		cards[cardIndex].nextState = nextState;
 	}
 
 	/**
@@ -1531,7 +1531,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cards[hands[0].cardIndices[i]].speedScale = 1.000000F;
 			
 			if (i == hands[0].count - 1)
-				cards[hands[0].cardIndices[i]].lastIndex = nextState;
+				cards[hands[0].cardIndices[i]].nextState = nextState;
 		}
 
 		fillOrder(0);
@@ -1596,7 +1596,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			cards[hands[1].cardIndices[i]].speedScale = 2.000000F;
 
 			if (i == hands[1].count - 1) {
-				cards[hands[1].cardIndices[i]].lastIndex = nextState;
+				cards[hands[1].cardIndices[i]].nextState = nextState;
 			}
 		}
 
@@ -2122,7 +2122,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	/**
-	 * lastIndex 21 enters betting once the table arrives.
+	 * nextState 21 enters betting once the table arrives.
 	 */
 	private void prepareNewRound() {
 		betTable.holdFlag = true;
@@ -2151,7 +2151,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			((Chip) GameState.undoStack.elementAt(i)).holdFlag = true;
 		}
 
-		betTable.lastIndex = 21;
+		betTable.nextState = 21;
 
 		if (GameState.debugOn == false)
 			SoundManager.playSound(5, 0, 0.5000000F);
@@ -2216,9 +2216,9 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// The fourth card of the round hands on state 13 (start of the opening flip); later cards
 		// hand on 14.
 		if (roundCardCount == 4) {
-			cards[dealtIndex].lastIndex = 13;
+			cards[dealtIndex].nextState = 13;
 		} else if (roundCardCount > 4) {
-			cards[dealtIndex].lastIndex = 14;
+			cards[dealtIndex].nextState = 14;
 		}
 		playCardSound();
 	}
@@ -2243,22 +2243,22 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 	// runs the finished animations and takes over the state they hand on
 	private void animateCards() {
-		// A card's lastIndex is the state to enter when its animation ends. The state moves on
+		// A card's nextState is the state to enter when its animation ends. The state moves on
 		// only when no card still holds one, so with several cards in flight the last to land
 		// decides.
 		int pendingCards = 0;
 		int nextState = -1;
 		for (int i = 0; i < cardCount; i++) {
 			if (cards[i].animate(deltaTime)) {
-				if (cards[i].lastIndex >= 0) {
-					nextState = cards[i].lastIndex;
-					cards[i].lastIndex = -1;
+				if (cards[i].nextState >= 0) {
+					nextState = cards[i].nextState;
+					cards[i].nextState = -1;
 				}
 				if (cards[i].pileState == 4) {
 					cards[i].holdFlag = false;
 				}
 			}
-			if (cards[i].lastIndex >= 0) {
+			if (cards[i].nextState >= 0) {
 				pendingCards++;
 			}
 		}
@@ -2269,17 +2269,17 @@ public final class BlackjackGame extends CardTableRenderer implements
 		tableMat.animate(deltaTime);
 		// The bet table and chips hand on states the same way, but without waiting for each other.
 		// The table stops all chip animations when it arrives.
-		if (betTable.animate(deltaTime) && betTable.lastIndex >= 0) {
-			gameState = betTable.lastIndex;
-			betTable.lastIndex = -1;
+		if (betTable.animate(deltaTime) && betTable.nextState >= 0) {
+			gameState = betTable.nextState;
+			betTable.nextState = -1;
 			for (int i = 0; i < totalCards; i++) {
 				cards2[i].stopAnimation();
 			}
 		}
 		for (int i = 0; i < totalCards; i++) {
-			if (cards2[i].animate(deltaTime) && cards2[i].lastIndex >= 0) {
-				gameState = cards2[i].lastIndex;
-				cards2[i].lastIndex = -1;
+			if (cards2[i].animate(deltaTime) && cards2[i].nextState >= 0) {
+				gameState = cards2[i].nextState;
+				cards2[i].nextState = -1;
 			}
 		}
 	}
@@ -2431,7 +2431,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 							0.010000F);
 					topChip.state = Chip.STATE_IDLE;
 					topChip.soundId = 8;
-					topChip.lastIndex = 21;
+					topChip.nextState = 21;
 					betUnits -= Chip.BET_VALUES[topChip.stack];
 					currentBet = betUnits;
 					GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
@@ -2482,7 +2482,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					selectedCard.addAnimation(0.600000F, 2, 0.010000F);
 					selectedCard.soundId = 8;
 					selectedCard.state = Chip.STATE_MOVING;
-					selectedCard.lastIndex = 21;
+					selectedCard.nextState = 21;
 
 					GameState.undoStack.push(selectedCard);
 					GameState.stackPool[selectedCard.stack].pop();
@@ -2622,7 +2622,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		}
 
 		// Each case animates and then moves gameState on. States 22 and 2
-		// only animate, so a state set through lastIndex takes over when that animation ends.
+		// only animate, so a state set through nextState takes over when that animation ends.
 		switch (gameState) {
 		case 0:
 			animateCards();
@@ -2769,7 +2769,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						updateShoePosition();
 						roundCardCount++;
 
-						cards[dealtIndex].lastIndex = 14;
+						cards[dealtIndex].nextState = 14;
 
 						playCardSound();
 					}
@@ -2969,7 +2969,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						vibrator.vibrate(30L);
 					if (GameState.debugOn == false)
 						SoundManager.playSound(8);
-					((Chip) GameState.undoStack.elementAt(GameState.undoStack.size() - 1)).lastIndex = 29;
+					((Chip) GameState.undoStack.elementAt(GameState.undoStack.size() - 1)).nextState = 29;
 
 					for (int i = 0; i < GameState.undoStack.size(); i++) {
 						((Chip) GameState.undoStack.elementAt(i)).soundId = -1;

@@ -98,7 +98,7 @@ public class AnimatedBox {
 
 	public Animation2 currentAnim;
 	public int animIndex = -1;
-	public int lastIndex;
+	public int nextState;
 	public int repeatCount;
 
 	public float speedScale = 1.0f;
@@ -432,7 +432,7 @@ public class AnimatedBox {
 		animations[0].active = false;
 		animations[1].active = false;
 		animIndex = -1;
-		lastIndex = -1;
+		nextState = -1;
 		soundId = -1;
 		pauseOnDest = false;
 	}

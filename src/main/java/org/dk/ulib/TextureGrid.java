@@ -33,6 +33,6 @@ public final class TextureGrid extends AnimatedBox {
         selectedIndex = -1;
         dirty = false;
         paused = false;
-        lastIndex = -1;
+        nextState = -1;
     }
 }

@@ -27,15 +27,15 @@ public class AnimatedBoxTest {
 		card.setFixedAngleX(145f);
 		card.signX = 1;
 		card.speedScale = 1.3f;
-		card.lastIndex = 38;
+		card.nextState = 38;
 
 		boolean turned = false;
 		int handedOn = -1;
 		for (int frame = 0; frame < 1000 && handedOn < 0; frame++) {
 			// as BlackjackGame.animateCards takes over the state a card hands on
 			if (card.animate(16)) {
-				handedOn = card.lastIndex;
-				card.lastIndex = -1;
+				handedOn = card.nextState;
+				card.nextState = -1;
 			} else if (card.animIndex == 0 && !turned) {
 				// the first leg to run has just ended: no hand-on yet, the flip is done
 				turned = true;
