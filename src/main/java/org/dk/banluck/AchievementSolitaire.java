@@ -120,7 +120,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							long secret2 = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
-									MainActivity.achievementStates[announceIndex2].firstTotal != 1){
+									MainActivity.achievementStates[announceIndex2].unlocked != 1){
 								switch (announceIndex2) {
 									case 50: 
 									case 31: 
@@ -181,12 +181,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								// cuts off the previous text.
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].firstTotal, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
 						}else{
 							secretPending = false;
 							// Unlocked cards turn face up (rotY 0); locked ones show their back
 							// (rotY 180).
-							if (MainActivity.achievementStates[announceIndex2].firstTotal == 1) {
+							if (MainActivity.achievementStates[announceIndex2].unlocked == 1) {
 								cards[selectedCard3].angleY = 0;
 							} else {
 								cards[selectedCard3].angleY = 180f;
@@ -197,7 +197,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							long secret2 = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
-									MainActivity.achievementStates[announceIndex2].firstTotal != 1){
+									MainActivity.achievementStates[announceIndex2].unlocked != 1){
 								switch (announceIndex2) {
 									case 50: 
 									case 31: 
@@ -253,7 +253,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								String textToSpeech = removeChar("-", goFirst2);
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].firstTotal, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
 						}
 						
 						// Play the card sound
@@ -312,14 +312,14 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	 */
 	private void syncAchievementState() {
 		for (int i = 0; i < 52; i++) {
-			if (MainActivity.achievementStates[i].firstTotal == 1
-					&& MainActivity.achievementStates[i].fourthTotal == 0) {
-				MainActivity.achievementStates[i].fourthTotal = 1;
+			if (MainActivity.achievementStates[i].unlocked == 1
+					&& MainActivity.achievementStates[i].seen == 0) {
+				MainActivity.achievementStates[i].seen = 1;
 				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.modeY = 1;
 				cards[MainActivity.achievementDefs[i].cardIndex].animIndex = 0;
 			}
 			if (MainActivity.achievementDefs[i].hidden == 1
-					&& MainActivity.achievementStates[i].firstTotal == 0) {
+					&& MainActivity.achievementStates[i].unlocked == 0) {
 				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.modeY = 4;
 				cards[MainActivity.achievementDefs[i].cardIndex].currentAnim.rockRate = 0.03f;
 				cards[MainActivity.achievementDefs[i].cardIndex].animIndex = 0;
@@ -575,7 +575,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				// Achievement a lands on card o + suit * 13: achievements 0 to 3 go to cards 0,
 				// 13, 26 and 39, and achievement 4 goes to card 1.
 				int card = o + (suit * 13);
-				if (MainActivity.achievementStates[a].firstTotal == 1) {
+				if (MainActivity.achievementStates[a].unlocked == 1) {
 					cards[card].angleY = 0;
 				} else {
 					cards[card].angleY = 180;

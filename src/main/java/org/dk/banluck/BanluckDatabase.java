@@ -192,13 +192,13 @@ public final class BanluckDatabase {
      * Adds one achievement with AN 0 (not yet seen), which updateAchievmentsNotSeen later sets to
      * 1. Returns the new row id, or -1 if the insert fails.
      */
-    public final long insertPLAYER_ACHIEVMENT(final int achiD,final int playerD,final int achiUnix,final int achiBase) {
+    public final long insertPLAYER_ACHIEVMENT(final int achiD,final int playerD,final int achiUnlocked,final int achiBase) {
 
 	    	ContentValues values = new ContentValues();
     	
 	    	values.put("AD", MainActivity.dcWrite(achiD, "AD", playerD));
 	    	values.put("PD", playerD);
-	    	values.put("AU", MainActivity.dcWrite(achiUnix, "AU", playerD));
+	    	values.put("AU", MainActivity.dcWrite(achiUnlocked, "AU", playerD));
 	    	values.put("AB", achiBase);
 	    	values.put("AN", 0);
 

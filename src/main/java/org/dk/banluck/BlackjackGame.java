@@ -1223,13 +1223,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 		float avgTurnTime = MainActivity.player.turnCount == 0 ? Float.MAX_VALUE : (float) (Math.round(MainActivity.player.totalTurnTime / 1000.0
 				/ MainActivity.player.turnCount * 10.0) / 10.0);
 
-		if (MainActivity.achievementStates[8].firstTotal == 0
+		if (MainActivity.achievementStates[8].unlocked == 0
 				&& MainActivity.achievementDefs[8].hidden == 0 && avgTurnTime < 5F)
 			unlockAchievement(8);
-		if (MainActivity.achievementStates[36].firstTotal == 0
+		if (MainActivity.achievementStates[36].unlocked == 0
 				&& MainActivity.achievementDefs[36].hidden == 0 && avgTurnTime < 3F)
 			unlockAchievement(36);
-		if (MainActivity.achievementStates[47].firstTotal == 0
+		if (MainActivity.achievementStates[47].unlocked == 0
 				&& MainActivity.achievementDefs[47].hidden == 0 && avgTurnTime < 2F)
 			unlockAchievement(47);
 
@@ -1346,38 +1346,38 @@ public final class BlackjackGame extends CardTableRenderer implements
 				unlockAchievement(51);
 
 			if (winnings >= 9000.000000F) {
-				if (MainActivity.achievementStates[48].firstTotal == 0
+				if (MainActivity.achievementStates[48].unlocked == 0
 						&& MainActivity.achievementDefs[48].hidden == 0) {
 					unlockAchievement(48);
 				}
 			}
 
 			if (winnings >= 1000.000000F) {
-				if (MainActivity.achievementStates[27].firstTotal == 0
+				if (MainActivity.achievementStates[27].unlocked == 0
 						&& MainActivity.achievementDefs[27].hidden == 0) {
 					unlockAchievement(27);
 				}
 			}
 
 			if (winnings >= 50.000000F) {
-				if (MainActivity.achievementStates[6].firstTotal == 0) {
+				if (MainActivity.achievementStates[6].unlocked == 0) {
 					unlockAchievement(6);
 				}
 			}
 
-			if (MainActivity.achievementStates[14].firstTotal == 0) {
+			if (MainActivity.achievementStates[14].unlocked == 0) {
 				if (roundCount > 11) {
 					unlockAchievement(14);
 				}
 			}
 
-			if (MainActivity.achievementStates[24].firstTotal == 0) {
+			if (MainActivity.achievementStates[24].unlocked == 0) {
 				if (roundCount > 17) {
 					unlockAchievement(24);
 				}
 			}
 
-			if (MainActivity.achievementStates[44].firstTotal == 0) {
+			if (MainActivity.achievementStates[44].unlocked == 0) {
 				if (roundCount > 24) {
 					unlockAchievement(44);
 				}
@@ -2091,12 +2091,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private void unlockAchievement(int code) {
 
-		if (MainActivity.achievementStates[code].firstTotal != 1) {
+		if (MainActivity.achievementStates[code].unlocked != 1) {
 			customToast(
 					MainActivity.achievementDefs[code].title + " ("
 							+ MainActivity.achievementDefs[code].description + ")",
 					2);
-			MainActivity.achievementStates[code].firstTotal = 1;
+			MainActivity.achievementStates[code].unlocked = 1;
 			if (GameState.debugOn == false)
 				SoundManager.playSound(21);
 

@@ -174,7 +174,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		// Checks all 52 slots and inserts only those achieved but not yet saved. A failed insert
 		// shows a toast and the loop goes on.
 		for (int i = 0; i < 52; i++) {
-			if ((MainActivity.achievementStates[i].thirdTotal == 0) && (MainActivity.achievementStates[i].firstTotal == 1))
+			if ((MainActivity.achievementStates[i].saved == 0) && (MainActivity.achievementStates[i].unlocked == 1))
 				try {
 					MainActivity.db.insertPLAYER_ACHIEVMENT(i, 0, 1, 0);
 				} catch (Exception e) {

@@ -273,13 +273,13 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 	public static int achScore(){
 		int total=0;
-		for (int i=0;i<52;i++) if (achievementStates[i].firstTotal==1) total+=achievementDefs[i].points;
+		for (int i=0;i<52;i++) if (achievementStates[i].unlocked==1) total+=achievementDefs[i].points;
 		return total;
 	}
 
 	protected static int achUnlocked(){
 		int total=0;
-		for (int i=0;i<52;i++) if (achievementStates[i].firstTotal==1) total++;
+		for (int i=0;i<52;i++) if (achievementStates[i].unlocked==1) total++;
 		return total;
 	}
 
@@ -733,10 +733,10 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			records = cursor.getCount();
 			for (int i=0;i<records;i++){
 				int temp = dcReadInt(cursor.getString(0),"AD",0);
-				achievementStates[temp].secondTotal = cursor.getInt(2);
-				achievementStates[temp].firstTotal = dcReadInt(cursor.getString(3),"AU",0);
-				achievementStates[temp].fourthTotal = cursor.getInt(4);
-				achievementStates[temp].thirdTotal = 1;
+				achievementStates[temp].base = cursor.getInt(2);
+				achievementStates[temp].unlocked = dcReadInt(cursor.getString(3),"AU",0);
+				achievementStates[temp].seen = cursor.getInt(4);
+				achievementStates[temp].saved = 1;
 				cursor.moveToNext(); 
 			}
 			cursor.close();
@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		}
 		if (error!=null) showToast(error.getMessage());
 		int total=0;
-		for (int i=0;i<52;i++) if (achievementStates[i].firstTotal==1) total++;
+		for (int i=0;i<52;i++) if (achievementStates[i].unlocked==1) total++;
 		if (total>=52) allAchieved=true;else allAchieved=false;
 		return records;
 	}
@@ -1322,22 +1322,22 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	}
 
 	protected static void secretAchievementsShow(){
-		if (achievementStates[16-5].firstTotal==1){
+		if (achievementStates[16-5].unlocked==1){
 			achievementDefs[16].hidden = 0;
 			achievementDefs[8].hidden = 0;
 		}
-		if (achievementStates[36-5].firstTotal==1){
+		if (achievementStates[36-5].unlocked==1){
 			achievementDefs[35].hidden = 0;
 			achievementDefs[36].hidden = 0;
 		}
-		if (achievementStates[46-5].firstTotal==1){
+		if (achievementStates[46-5].unlocked==1){
 			achievementDefs[47].hidden = 0;
 			achievementDefs[49].hidden = 0;
 		}
-		if (achievementStates[6].firstTotal==1){
+		if (achievementStates[6].unlocked==1){
 			achievementDefs[27].hidden = 0;
 		}
-		if (achievementStates[35-8].firstTotal==1){
+		if (achievementStates[35-8].unlocked==1){
 			achievementDefs[48].hidden = 0;
 		}
 

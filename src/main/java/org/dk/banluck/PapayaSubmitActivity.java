@@ -168,7 +168,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 					// Matches the server list to MainActivity.achievementStates by position. Both
 					// must be in the same order, and achievementStates at least as long as the
 					// list.
-					if ((MainActivity.achievementStates[i].firstTotal==1) && (!ppyAchievement.isUnlocked()))
+					if ((MainActivity.achievementStates[i].unlocked==1) && (!ppyAchievement.isUnlocked()))
 					{
 						if (unlockNow)
 						{

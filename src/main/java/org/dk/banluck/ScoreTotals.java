@@ -1,20 +1,21 @@
 package org.dk.banluck;
 
 /**
- * Four running totals, all zero after construction or reset().
+ * One achievement's state, all zero after construction or reset(): unlocked (column AU), base
+ * (AB), saved (1 once its row is in table Y) and seen (AN).
  */
 public final class ScoreTotals {
-	protected int firstTotal;
-	protected int secondTotal;
-	protected int thirdTotal;
-	protected int fourthTotal;
+	protected int unlocked;
+	protected int base;
+	protected int saved;
+	protected int seen;
 	ScoreTotals() {
 		reset();
 	}
 	final void reset() {
-		this.firstTotal = 0;
-		this.secondTotal = 0;
-		this.thirdTotal = 0;
-		this.fourthTotal = 0;
+		this.unlocked = 0;
+		this.base = 0;
+		this.saved = 0;
+		this.seen = 0;
 	}
 }

@@ -144,7 +144,7 @@ public class AchievementScreenTest {
 		framesUntilState(9);
 		assertEquals(0f, card(0).angleY, 0f); // achievement 0, unlocked: face up
 		assertEquals(180f, card(13).angleY, 0f); // achievement 1, locked: turned away
-		assertEquals(1, MainActivity.achievementStates[0].fourthTotal);
+		assertEquals(1, MainActivity.achievementStates[0].seen);
 		Cursor y = MainActivity.db.open().getRows("Y", "");
 		assertEquals(2, y.getCount());
 		while (y.moveToNext())

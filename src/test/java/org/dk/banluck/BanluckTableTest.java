@@ -364,11 +364,11 @@ public class BanluckTableTest {
 		MainActivity.player.totalTurnTime = 0;
 		for (int a : new int[] { 8, 36, 47 }) {
 			MainActivity.achievementDefs[a].hidden = 0;
-			MainActivity.achievementStates[a].firstTotal = 0;
+			MainActivity.achievementStates[a].unlocked = 0;
 		}
 		assertArrayEquals(of(40, -30, 8), settle(1, of(10, 8), of(14, 14)));
 		for (int a : new int[] { 8, 36, 47 })
-			assertEquals(0, MainActivity.achievementStates[a].firstTotal);
+			assertEquals(0, MainActivity.achievementStates[a].unlocked);
 		// { bank, casino, state } for a bet of 10 already taken: 8 won, 7 lost, 9 push
 		assertArrayEquals(of(10, 0, 9), settle(1, of(14, 14), of(14, 14)));
 		assertArrayEquals(of(-20, 30, 7), settle(1, of(14, 14), of(10, 8)));
@@ -385,11 +385,11 @@ public class BanluckTableTest {
 		openAtBetting();
 		// the 50000th hand unlocks achievement 50
 		MainActivity.player.handsPlayed = 49999;
-		MainActivity.achievementStates[50].firstTotal = 0;
-		MainActivity.achievementStates[51].firstTotal = 0;
+		MainActivity.achievementStates[50].unlocked = 0;
+		MainActivity.achievementStates[51].unlocked = 0;
 		assertArrayEquals(of(10, 0, 9), settle(2, of(10, 10, 5), of(10, 10, 4))); // both bust
-		assertEquals(1, MainActivity.achievementStates[50].firstTotal);
-		assertEquals(0, MainActivity.achievementStates[51].firstTotal);
+		assertEquals(1, MainActivity.achievementStates[50].unlocked);
+		assertEquals(0, MainActivity.achievementStates[51].unlocked);
 		assertArrayEquals(of(10, 0, 9), settle(2, of(10, 9), of(10, 9))); // equal
 		assertArrayEquals(of(10, 0, 9), settle(2, of(10, 3, 2), of(10, 9))); // dealer 15
 		assertArrayEquals(of(0, 10, 7), settle(2, of(10, 10, 5), of(10, 3, 2))); // player under 16

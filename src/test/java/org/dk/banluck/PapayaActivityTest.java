@@ -175,9 +175,9 @@ public class PapayaActivityTest {
 	public void pendingAchievementsAreCountedAndUnlocked() {
 		session.signIn(app, null);
 		session.unlock(0);
-		MainActivity.achievementStates[0].firstTotal = 1;
-		MainActivity.achievementStates[3].firstTotal = 1;
-		MainActivity.achievementStates[51].firstTotal = 1;
+		MainActivity.achievementStates[0].unlocked = 1;
+		MainActivity.achievementStates[3].unlocked = 1;
+		MainActivity.achievementStates[51].unlocked = 1;
 		PapayaSubmitActivity s = openSubmit(signedInScreen());
 		TextView line = s.findViewById(R.id.ach);
 		assertEquals("Achievements unlocked: 1/52 (2)", line.getText().toString());

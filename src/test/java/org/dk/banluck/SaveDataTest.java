@@ -93,19 +93,19 @@ public class SaveDataTest {
 		assertEquals(3, MainActivity.achUnlocked());
 		for (int i : new int[] {0, 28, 51}) {
 			ScoreTotals s = MainActivity.achievementStates[i];
-			assertEquals(1, s.firstTotal);
-			assertEquals(1, s.thirdTotal);
-			assertEquals(0, s.fourthTotal);
+			assertEquals(1, s.unlocked);
+			assertEquals(1, s.saved);
+			assertEquals(0, s.seen);
 		}
-		assertEquals(0, MainActivity.achievementStates[1].thirdTotal);
+		assertEquals(0, MainActivity.achievementStates[1].saved);
 
 		MainActivity.db.open();
 		assertTrue(MainActivity.db.updateAchievmentsNotSeen(0));
 		assertFalse(MainActivity.db.updateAchievmentsNotSeen(0)); // none left unseen
 		MainActivity.db.close();
 		MainActivity.loadPlayerAchievments();
-		assertEquals(1, MainActivity.achievementStates[28].fourthTotal);
-		assertEquals(1, MainActivity.achievementStates[28].firstTotal);
+		assertEquals(1, MainActivity.achievementStates[28].seen);
+		assertEquals(1, MainActivity.achievementStates[28].unlocked);
 	}
 
 	@Test
