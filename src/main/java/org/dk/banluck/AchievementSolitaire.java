@@ -175,7 +175,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								}
 							}
 							// Read the achievement text aloud
-							if (MainActivity.ttsReady && !GameState.debugOn && achTextSpeech) {
+							if (MainActivity.ttsReady && !GameState.soundMuted && achTextSpeech) {
 								String textToSpeech = removeChar("-", goFirst2);
 								// QUEUE_FLUSH drops any speech still queued, so opening a new card
 								// cuts off the previous text.
@@ -249,7 +249,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 								}
 							}
 							// Read the achievement text aloud
-							if (MainActivity.ttsReady && !GameState.debugOn && achTextSpeech) {
+							if (MainActivity.ttsReady && !GameState.soundMuted && achTextSpeech) {
 								String textToSpeech = removeChar("-", goFirst2);
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
@@ -257,7 +257,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						}
 						
 						// Play the card sound
-						if (!GameState.debugOn) {
+						if (!GameState.soundMuted) {
 							SoundManager.playSound(4);
 						}
 					} else if (secretPending) {
@@ -388,12 +388,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	}
 
 	private void revealCards() {
-		if (MainActivity.ttsReady && !GameState.debugOn && achUnlockSpeech) {
+		if (MainActivity.ttsReady && !GameState.soundMuted && achUnlockSpeech) {
 			// QUEUE_ADD lets this announcement follow any speech still playing.
 			MainActivity.tts.speak(new StringBuilder(appContext.getResources().getString(R.string.achunlocked)).append(" ").append(MainActivity.achUnlocked())
 					.append(" ").append(appContext.getResources().getString(R.string.outof)).toString(), TextToSpeech.QUEUE_ADD, null);
 		}
-		if (!GameState.debugOn) {
+		if (!GameState.soundMuted) {
 			SoundManager.playSound(25);
 		}
 		for (int k = 0; k < slotCount; k++) {
@@ -487,7 +487,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			if (cards[l].posZ == 0) {
 				cards[l].angleY = 0;
 			}
-			if (!GameState.debugOn) {
+			if (!GameState.soundMuted) {
 				SoundManager.playSound(6, 0, 1.0f);
 			}
 			cards[l].paused = true;

@@ -245,8 +245,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 		bjSoundEnabled = prefs2.getBoolean("bjSound", true);
 		bjDealerSoundEnabled = prefs2.getBoolean("bjSoundDealer", true);
 
-		GameState.minLevel = prefs2.getInt("turnSense", 40);
-		GameState.spinCount = prefs2.getInt("starts", 0);
+		GameState.turnSense = prefs2.getInt("turnSense", 40);
+		GameState.startCount = prefs2.getInt("starts", 0);
 		// Index 0 stays null. handType 0 means no special hand, and parseOrder never looks that
 		// up.
 		handNames = new String[8];
@@ -290,7 +290,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		cameraOffset.x = 0.0F;
 		cameraOffset.y = -1.987F;
 
-		if (GameState.deviceMode == 1)
+		if (GameState.shuffleSource == 1)
 			getRandomListAsync(cardCount);
 
 		// levels is static, so the table is built once and later instances reuse it.
@@ -476,7 +476,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				shakePending = false;
 				musicStarted = false;
 				levelDialog.show();
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(31);
 			}
 		});
@@ -504,7 +504,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					cards[i].pileState = 0;
 				}
 
-				prepareShoe(GameState.deviceMode);
+				prepareShoe(GameState.shuffleSource);
 				// 22 only animates. The bet table from prepareNewRound hands on 21 when it
 				// arrives.
 				gameState = 22;
@@ -591,7 +591,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					MainActivity.player.casinoMoney = levels[MainActivity.player.level].coins;
 					GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
 					levelDialog.show();
-					if (GameState.debugOn == false)
+					if (GameState.soundMuted == false)
 						SoundManager.playSound(31);
 				}
 				dialogResult = 0;
@@ -628,37 +628,37 @@ public final class BlackjackGame extends CardTableRenderer implements
 			case 1:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(37);
 				break;
 			case 2:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(36);
 				break;
 			case 3:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(38);
 				break;
 			case 4:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(33);
 				break;
 			case 6:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(39);
 				break;
 			case 7:
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.setVolume(0.1F, 0.1F);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(40);
 				break;
 			default:
@@ -696,7 +696,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	private void animateDealerCard(int cardIndex, int cardPosition, float velocity,
 			int baseSpread, int nextState) {
 
-		if (GameState.debugOn == false)
+		if (GameState.soundMuted == false)
 			SoundManager.playSound(5, 0, 0.3000000F);
 		cards[cardIndex].soundId = -1;
 		cards[cardIndex].rateX = 0.3000000F;
@@ -720,7 +720,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private void animatePlayerCard(int cardIndex, int cardPosition, int baseSpread,
 			float velocity, int nextState) {
-		if (GameState.debugOn == false)
+		if (GameState.soundMuted == false)
 			SoundManager.playSound(5, 0, 0.5000000F);
 		cards[cardIndex].soundId = -1;
 		cards[cardIndex].addAnimation(-1.000000F + baseSpread
@@ -882,7 +882,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 * silent. When the player's two counts differ, each pair of counts has its own id.
 	 */
 	private void playHandSounds(int handIndex) {
-		if (GameState.debugOn == false && showSpecialHands) {
+		if (GameState.soundMuted == false && showSpecialHands) {
 			if (handValues[handIndex][0] > 21 && handValues[handIndex][1] > 21)
 				SoundManager.playSound(13);
 			if (handValues[handIndex][0] >= 2
@@ -1327,7 +1327,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			if (MainActivity.player.money > MainActivity.player.maxMoney) {
 				GLMainActivity.setImage(R.drawable.tresor2, GLMainActivity.tresorIcon);
 				GLMainActivity.startImageAnimation(GLMainActivity.zoomInZoomOutAnim, GLMainActivity.recordIcon);
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(22);
 				MainActivity.player.maxMoney = MainActivity.player.money;
 
@@ -1461,10 +1461,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 			MainActivity.player.money = 1000;
 			MainActivity.player.casinoMoney = levels[0].coins;
 
-			if (MainActivity.musicMuted == false && GameState.debugOn == false)
+			if (MainActivity.musicMuted == false && GameState.soundMuted == false)
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.pause();
-			if (GameState.debugOn == false)
+			if (GameState.soundMuted == false)
 				SoundManager.playSound(32);
 
 			showEndDialog(1);
@@ -1473,10 +1473,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 			resetTable(-1);
 			gameState = 10;
 
-			if (MainActivity.musicMuted == false && GameState.debugOn == false)
+			if (MainActivity.musicMuted == false && GameState.soundMuted == false)
 				if (MainActivity.musicPlayer != null)
 					MainActivity.musicPlayer.pause();
-			if (GameState.debugOn == false)
+			if (GameState.soundMuted == false)
 				SoundManager.playSound(30);
 			levelCleared = false;
 
@@ -1712,7 +1712,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	private void showBetError(int errCode) {
-		if (GameState.debugOn == false)
+		if (GameState.soundMuted == false)
 			SoundManager.playSound(2);
 		switch (errCode) {
 		case 0:
@@ -1950,7 +1950,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		((Chip) GameState.undoStack.peek()).state = Chip.STATE_IDLE;
 		// Remembered so state 21 can clear the highlight on the chip now second from the top of
 		// that pool.
-		GameState.pendingCount = ((Chip) GameState.undoStack.peek()).stack;
+		GameState.lastStack = ((Chip) GameState.undoStack.peek()).stack;
 		GameState.stackPool[((Chip) GameState.undoStack.peek()).stack].push((Chip) GameState.undoStack
 				.pop());
 	}
@@ -2062,7 +2062,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		shuffle(slotCount - cardsDealt, false, occasion);
 
-		if (GameState.deviceMode == 1)
+		if (GameState.shuffleSource == 1)
 			getRandomListAsync(cardCount);
 
 		// Stacks shoe cards at (2.3, 0.9), each one cardDepth below the previous.
@@ -2097,12 +2097,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 							+ MainActivity.achievementDefs[code].description + ")",
 					2);
 			MainActivity.achievementStates[code].unlocked = 1;
-			if (GameState.debugOn == false)
+			if (GameState.soundMuted == false)
 				SoundManager.playSound(21);
 
 			MainActivity.secretAchievementsShow();
 			if (MainActivity.achUnlocked() == 52 && (achievementDialog == null || achievementDialog.isShowing() == false)) {
-				if (GameState.debugOn == false)
+				if (GameState.soundMuted == false)
 					SoundManager.playSound(24);
 				((Activity) context2).runOnUiThread(new Runnable() {
 					@Override
@@ -2153,7 +2153,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		betTable.nextState = 21;
 
-		if (GameState.debugOn == false)
+		if (GameState.soundMuted == false)
 			SoundManager.playSound(5, 0, 0.5000000F);
 		shakePending = false;
 	}
@@ -2224,7 +2224,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	private void playCardSound() {
-		if (GameState.debugOn == false) {
+		if (GameState.soundMuted == false) {
 			switch (cardSoundType) {
 			case 1:
 				SoundManager.playSound(5, 0, 0.5000000F);
@@ -2437,7 +2437,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
 					MainActivity.player.money = Chip.BET_VALUES[topChip.stack] + MainActivity.player.money;
 					GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
-					GameState.pendingCount = topChip.stack;
+					GameState.lastStack = topChip.stack;
 					GameState.stackPool[topChip.stack].push((Chip) GameState.undoStack
 							.pop());
 				}
@@ -2463,7 +2463,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					}
 
 					if (Chip.BET_VALUES[selectedCard2.stack] > MainActivity.player.money) {
-						if (GameState.debugOn == false)
+						if (GameState.soundMuted == false)
 							SoundManager.playSound(2);
 						showToast(
 								context2.getResources().getString(R.string.err1), 0);
@@ -2950,12 +2950,12 @@ public final class BlackjackGame extends CardTableRenderer implements
 		case 21:
 			animateCards();
 
-			if (GameState.stackPool[GameState.pendingCount].size() > 1)
-				((Chip) GameState.stackPool[GameState.pendingCount].elementAt(GameState.stackPool[GameState.pendingCount]
+			if (GameState.stackPool[GameState.lastStack].size() > 1)
+				((Chip) GameState.stackPool[GameState.lastStack].elementAt(GameState.stackPool[GameState.lastStack]
 						.size() - 2)).holdFlag = false;
 
 			if (needsReshuffle || cardsLeft() < 5) {
-				prepareShoe((GameState.deviceMode == 0) ? 2 : 1);
+				prepareShoe((GameState.shuffleSource == 0) ? 2 : 1);
 			}
 
 			// When both flags are set, every chip on the bet slides away. The top chip carries
@@ -2967,7 +2967,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					selectedCard2 = null;
 					if (vibrateOnBet)
 						vibrator.vibrate(30L);
-					if (GameState.debugOn == false)
+					if (GameState.soundMuted == false)
 						SoundManager.playSound(8);
 					((Chip) GameState.undoStack.elementAt(GameState.undoStack.size() - 1)).nextState = 29;
 
@@ -2977,7 +2977,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 								3.000000F, 1, 0.015F);
 					}
 
-					if (GameState.debugOn == false)
+					if (GameState.soundMuted == false)
 						SoundManager.playSound(5);
 				}
 			}
@@ -2985,7 +2985,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			if (musicStarted == false) {
 				musicStarted = true;
 				try {
-					if (MainActivity.musicMuted == false && GameState.debugOn == false
+					if (MainActivity.musicMuted == false && GameState.soundMuted == false
 							&& MainActivity.musicPlayer != null) {
 						MainActivity.musicPlayer.seekTo(0);
 						MainActivity.musicPlayer.setVolume(

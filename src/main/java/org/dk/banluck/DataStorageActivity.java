@@ -119,7 +119,7 @@ public class DataStorageActivity extends Activity implements
 	}
 
 	public void onClick(View view) {
-		if (!GameState.debugOn)
+		if (!GameState.soundMuted)
 			SoundManager.playSound(19);
 		if (Environment.getExternalStorageState().equals("mounted")) {
 			backupButton.setEnabled(false);

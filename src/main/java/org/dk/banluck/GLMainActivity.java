@@ -354,13 +354,13 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		// Yes sets selectedIndex to 1 and No to 2. Both buttons hide either way, so an answer can
 		// be given only once per showing.
 		if (v == yesButton) {
-			if (!GameState.debugOn)
+			if (!GameState.soundMuted)
 				SoundManager.playSound(19);
 			GLMainActivity.setTextVisibility(View.INVISIBLE, yesButton);
 			GLMainActivity.setTextVisibility(View.INVISIBLE, noButton);
 			CardTableRenderer.selectedIndex = 1;
 		} else if (v == noButton) {
-			if (!GameState.debugOn)
+			if (!GameState.soundMuted)
 				SoundManager.playSound(19);
 			GLMainActivity.setTextVisibility(View.INVISIBLE, noButton);
 			GLMainActivity.setTextVisibility(View.INVISIBLE, yesButton);
@@ -1196,13 +1196,13 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 
 		// onPause releases the music player and sets it to null, so each resume in a normal run
 		// creates it again.
-		if ((MainActivity.musicPlayer == null) && (!MainActivity.musicMuted) && (!GameState.debugOn)) {
+		if ((MainActivity.musicPlayer == null) && (!MainActivity.musicMuted) && (!GameState.soundMuted)) {
 			MainActivity.mpInit();
 			// gameVolume is a percent: 75 gives 0.75 for both channels.
 			MainActivity.musicPlayer.setVolume(MainActivity.gameVolume / 100.0F, MainActivity.gameVolume / 100.0F);
 		}
 
-		if (!MainActivity.musicPaused && (MainActivity.musicPlayer != null) && (!MainActivity.musicMuted) && (!GameState.debugOn)
+		if (!MainActivity.musicPaused && (MainActivity.musicPlayer != null) && (!MainActivity.musicMuted) && (!GameState.soundMuted)
 				&& (!MainActivity.musicPlayer.isPlaying())) {
 			MainActivity.musicPlayer.start();
 			MainActivity.musicPaused = false;
@@ -1224,7 +1224,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 				prefsEditor = prefs.edit();
 				// Pre-increment, so the stored count includes this start. commit writes before
 				// returning.
-				prefsEditor.putInt("starts", (++GameState.spinCount));
+				prefsEditor.putInt("starts", (++GameState.startCount));
 				prefsEditor.commit();
 			} catch (Exception e) {
 			}

@@ -92,14 +92,14 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		switch (selectedMode) {
 		case 1:
 			//blackjack mode
-			if (!GameState.debugOn) SoundManager.playSound(5);
+			if (!GameState.soundMuted) SoundManager.playSound(5);
 			disableAll();
 			blackJackButton.startAnimation(hyperspaceOutAnim);
 			loadingText.setVisibility(View.VISIBLE);
 			break;
 		case 0:
 			//spotting mode
-			if (!GameState.debugOn) SoundManager.playSound(5);
+			if (!GameState.soundMuted) SoundManager.playSound(5);
 			disableAll();
 			spotingButton.bringToFront();
 			spotingButton.startAnimation(hyperspaceOutAnim);
@@ -602,8 +602,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	private void incrementStarts(){
 		try{
 			editor = prefs.edit();
-			GameState.spinCount++;
-			editor.putInt("starts", GameState.spinCount);
+			GameState.startCount++;
+			editor.putInt("starts", GameState.startCount);
 			editor.commit();
 		}catch (Exception ef){}
 	}
@@ -869,34 +869,34 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			startMode(1);
 			break;
 		case R.id.cmdHelp:
-			if (!GameState.debugOn) SoundManager.playSound(19);
+			if (!GameState.soundMuted) SoundManager.playSound(19);
 			Intent helpIntent = new Intent(this, PapayaActivity.class);
 			startActivity(helpIntent);
 			break;
 		case R.id.cmdSettings:
-			if (!GameState.debugOn) SoundManager.playSound(19);
+			if (!GameState.soundMuted) SoundManager.playSound(19);
 			Intent settingsIntent = new Intent(this, MyPreferenceActivity.class);
 			startActivity(settingsIntent);
 			break;
 		case R.id.imgWall:
-			if (!GameState.debugOn) SoundManager.playSound(19);
+			if (!GameState.soundMuted) SoundManager.playSound(19);
 			showOfferWall2();
 			break;
 		case R.id.imgFF:
-			if (!GameState.debugOn) SoundManager.playSound(19);
+			if (!GameState.soundMuted) SoundManager.playSound(19);
 			WebViewActivityGeneral.url = "http://www.cardgame.example/FF";
 			Intent intent = new Intent(this, WebViewActivityGeneral.class);
 			startActivity(intent);
 			break;
 		case R.id.imgBanner:
 			if (bannerUrl!=null){
-				if (!GameState.debugOn) SoundManager.playSound(19);
+				if (!GameState.soundMuted) SoundManager.playSound(19);
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl));
 				startActivity(browserIntent);
 			}
 			break;
 		case R.id.imgTitle:
-			if (!GameState.debugOn) SoundManager.playSound(19);
+			if (!GameState.soundMuted) SoundManager.playSound(19);
 			Intent aboutIntent = new Intent(this, PapayaActivity.class);
 			startActivity(aboutIntent);
 			break;
@@ -961,14 +961,14 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		if (bannerImage!=null)bannerImage.setOnClickListener(this);
 
 		keepScreenOn = prefs.getBoolean("screenOn", true);
-		GameState.debugOn = prefs.getBoolean("mute", false);
+		GameState.soundMuted = prefs.getBoolean("mute", false);
 		musicMuted = prefs.getBoolean("mutem", false); 
 		gestureEnabled = prefs.getBoolean("gesture",false);
 		gestureDraw = prefs.getBoolean("gesturedraw",true);
 		soundVolume = prefs.getInt("soundVol2", 100);
 		musicVolume = prefs.getInt("soundVol2m", 100);
 		gameVolume = prefs.getInt("soundVol2mg", 30);
-		GameState.deviceMode = Integer.parseInt((prefs.getString("rng", "0")));
+		GameState.shuffleSource = Integer.parseInt((prefs.getString("rng", "0")));
 		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 
 		platformVersion = getPlatformVersion();
@@ -1112,12 +1112,12 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 			try{
 				mainLayout.setKeepScreenOn(keepScreenOn);
-				if ((musicPlayer==null) && !musicMuted && !GameState.debugOn){
+				if ((musicPlayer==null) && !musicMuted && !GameState.soundMuted){
 					mpInit();
 					musicPlayer.setVolume(musicVolume/(float)100,musicVolume/(float)100);
 				}
 
-				if (!musicPaused && musicPlayer!=null && !musicMuted && !GameState.debugOn){
+				if (!musicPaused && musicPlayer!=null && !musicMuted && !GameState.soundMuted){
 					if (!musicPlayer.isPlaying()){
 						musicPlayer.start();
 						musicPaused = false;
@@ -1151,15 +1151,15 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	@Override
 	public void onStart(){
 		super.onStart();
-		GameState.spinCount = prefs.getInt("starts", 0);
+		GameState.startCount = prefs.getInt("starts", 0);
 		// zoomAnim is loaded only with the player
 		if (showIntroAnim && zoomAnim!=null) titleImage.startAnimation(zoomAnim); //zoom logo
 		showIntroAnim = false;
 
 
 		online = isOnline();
-		if (GameState.spinCount!=0 && !prefs.getBoolean("rate2", false)){
-			if (GameState.spinCount%rateInterval==0 && isOnline()){
+		if (GameState.startCount!=0 && !prefs.getBoolean("rate2", false)){
+			if (GameState.startCount%rateInterval==0 && isOnline()){
 				incrementStarts();
 				Intent rateIntent = new Intent(this, RateActivity.class);
 				startActivity(rateIntent);
@@ -1167,7 +1167,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		}
 		if (online){
 
-			if (GameState.spinCount>0 && appBrainMode==1){
+			if (GameState.startCount>0 && appBrainMode==1){
 				if (!appBrainInitialized){
 					AppBrain.init(this);
 					appBrainInitialized = true;
@@ -1176,7 +1176,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			}
 
 			if (!licensed){
-				if ((GameState.spinCount%fullAdEvery==0 || fsFlag.equals("1"))&& GameState.spinCount!=0){
+				if ((GameState.startCount%fullAdEvery==0 || fsFlag.equals("1"))&& GameState.startCount!=0){
 					if (adShown)adShown=false;
 					else{	
 						initAdMob();
@@ -1280,7 +1280,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean activated;
 		activated = true;
-		if (!GameState.debugOn) SoundManager.playSound(19);
+		if (!GameState.soundMuted) SoundManager.playSound(19);
 		switch (item.getItemId()) {
 		case R.id.about:
 			WebViewActivityGeneral.url = null;
@@ -1317,7 +1317,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu){
-		if (!GameState.debugOn) SoundManager.playSound(23);
+		if (!GameState.soundMuted) SoundManager.playSound(23);
 		return super.onMenuOpened(featureId, menu);
 	}
 

@@ -127,7 +127,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 			SoundManager.audioManager.setStreamVolume(3,
 					MainActivity.soundVolume, 0);
 		} else if (key.equals("mute")) {
-			GameState.debugOn = preferences.getBoolean("mute", false);
+			GameState.soundMuted = preferences.getBoolean("mute", false);
 		} else if (key.equals("gesture")) {
 			MainActivity.gestureEnabled = preferences.getBoolean("gesture",
 					false);
@@ -139,7 +139,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 		} else if (key.equals("soundVol2m")) {
 			MainActivity.musicVolume = preferences.getInt("soundVol2m", 100);
 		} else if (key.equals("rng")) {
-			GameState.deviceMode = Integer.parseInt(preferences.getString(
+			GameState.shuffleSource = Integer.parseInt(preferences.getString(
 					"rng", "0"));
 		} else if (key.equals("soundVol2mg")) {
 			MainActivity.gameVolume = preferences.getInt("soundVol2mg", 40);

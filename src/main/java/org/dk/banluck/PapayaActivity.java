@@ -315,8 +315,8 @@ public class PapayaActivity extends Activity implements View.OnClickListener, PP
 	@Override
 	public void onClick(View v)
 	{
-		// The click sound is skipped in debug mode, as on every screen.
-		if(!GameState.debugOn)SoundManager.playSound(19);
+		// The click sound is skipped while sounds are muted, as on every screen.
+		if(!GameState.soundMuted)SoundManager.playSound(19);
 		switch (v.getId())
 		{
 		case R.id.imgOF:

@@ -140,7 +140,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 	 */
 	private void submitScore(Button source, int score, String leaderboardIdentifier)
 	{
-		if(!GameState.debugOn)SoundManager.playSound(19);
+		if(!GameState.soundMuted)SoundManager.playSound(19);
 		source.setVisibility(View.INVISIBLE);
 		PapayaActivity.progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.newrecord),false);
 		PapayaActivity.progressDialog.setCancelable(true);
@@ -238,7 +238,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 			// Text and icon open the leaderboard; only the button submits.
 			if(v.getId()!=R.id.cmdS1)
 			{
-				if(!GameState.debugOn)SoundManager.playSound(19);
+				if(!GameState.soundMuted)SoundManager.playSound(19);
 				PPYSocial.showLeaderboard(PapayaSubmitActivity.this, submitLeaderboardIds[0], true);
 			}
 			else
@@ -254,7 +254,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 		{
 			if(v.getId()!=R.id.cmdS2)
 			{
-				if(!GameState.debugOn)SoundManager.playSound(19);
+				if(!GameState.soundMuted)SoundManager.playSound(19);
 				PPYSocial.showLeaderboard(PapayaSubmitActivity.this, submitLeaderboardIds[1], true);
 			}
 			else
@@ -270,7 +270,7 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 		{
 			if(v.getId()!=R.id.cmdS3)
 			{
-				if(!GameState.debugOn)SoundManager.playSound(19);
+				if(!GameState.soundMuted)SoundManager.playSound(19);
 				PPYSocial.showLeaderboard(PapayaSubmitActivity.this, submitLeaderboardIds[2], true);
 			}
 			else
@@ -286,12 +286,12 @@ public class PapayaSubmitActivity extends Activity implements View.OnClickListen
 		{
 			if(v.getId()!=R.id.cmdS4)
 			{
-				if(!GameState.debugOn)SoundManager.playSound(19);
+				if(!GameState.soundMuted)SoundManager.playSound(19);
 				PPYSocial.showSocial(PapayaSubmitActivity.this, 8);
 			}
 			else
 			{
-				if(!GameState.debugOn)SoundManager.playSound(19);
+				if(!GameState.soundMuted)SoundManager.playSound(19);
 				// Hidden before unlocking so it cannot be tapped twice.
 				achButton.setVisibility(View.INVISIBLE);
 				PapayaActivity.progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.newrecord),false);

@@ -77,7 +77,7 @@ public class QuestActivity extends Activity implements View.OnClickListener
 		}
 		case R.id.cmdBack:
 		{
-			if(!GameState.debugOn)SoundManager.playSound(19);
+			if(!GameState.soundMuted)SoundManager.playSound(19);
 			finish();
 			break;
 		}
@@ -85,7 +85,7 @@ public class QuestActivity extends Activity implements View.OnClickListener
 		{
 			// Disabled first so a quick second tap cannot open two choosers.
 			sendButton.setEnabled(false);
-			if(!GameState.debugOn)SoundManager.playSound(19);
+			if(!GameState.soundMuted)SoundManager.playSound(19);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
 			// Saved before the chooser opens, so the question counts as sent even if the mail is

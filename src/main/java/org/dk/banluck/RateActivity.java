@@ -46,7 +46,7 @@ public class RateActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if(!GameState.debugOn)SoundManager.playSound(19);
+		if(!GameState.soundMuted)SoundManager.playSound(19);
 		switch (v.getId())
 		{
 		case R.id.cmdRate:

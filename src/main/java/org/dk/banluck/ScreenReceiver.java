@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.dk.ulib.GameState;
 
 /**
- * Pauses music when the screen turns off and restarts it on unlock, unless muted or in debug mode.
+ * Pauses music when the screen turns off and restarts it on unlock, unless music or sounds are muted.
  * SCREEN_ON only clears musicPaused; playback waits for USER_PRESENT.
  */
 public class ScreenReceiver extends BroadcastReceiver
@@ -22,7 +22,7 @@ public class ScreenReceiver extends BroadcastReceiver
 			{
 				if (!MainActivity.musicMuted)
 				{
-					if (!GameState.debugOn)
+					if (!GameState.soundMuted)
 					{
 						if (MainActivity.musicPlayer.isPlaying() == false) MainActivity.musicPlayer.start();
 					}

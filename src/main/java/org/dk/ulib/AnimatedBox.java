@@ -283,7 +283,7 @@ public class AnimatedBox {
 					finished = true;
 					animIndex = -1;
 					spinAccum = 0;
-					if (!GameState.debugOn) {
+					if (!GameState.soundMuted) {
 						if (soundId >= 0)
 							SoundManager.playSound(soundId);
 					}

@@ -145,7 +145,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 		whitePaint.setTextSize(24);                     // make it 24 pixels
 		whitePaint.setAntiAlias(true);                  // smooth it 
 		whitePaint.setARGB(255, 255, 255, 255); // white
-		if (GameState.deviceMode == 1) {
+		if (GameState.shuffleSource == 1) {
 			LayoutInflater inflater = LayoutInflater.from(this.context);
 			View layout = inflater.inflate(ResourceIds.Layout.rng,null);
 			centerToast = new Toast(this.context);

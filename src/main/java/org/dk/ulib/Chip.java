@@ -45,7 +45,7 @@ public final class Chip extends AnimatedBox {
       posZ = 0;
       finished = true;
       state = STATE_IDLE;
-      GameState.pendingCount = stack;
+      GameState.lastStack = stack;
       GameState.stackPool[stack].push(this);
       // Matches by reference and removes only the first occurrence.
       for ( int i = 0; i < GameState.undoStack.size(); i++ ) {

@@ -6,11 +6,11 @@ public final class GameState {
 	public static Stack[] stackPool = new Stack[6];
 	public static Stack undoStack;
 	public static Stack redoStack;
-	public static int deviceMode;
-    public static boolean debugOn;
+	public static int shuffleSource;
+    public static boolean soundMuted;
     public static final byte[] emptyBytes = {};
-	public static int spinCount;
-    public static int pendingCount;
+	public static int startCount;
+    public static int lastStack;
 	public static int shakeSense;
-    public static int minLevel;
+    public static int turnSense;
 }

@@ -30,10 +30,10 @@ public final class TiltSensor {
         y = event.values[1];
         z = event.values[2];
                
-        // Pitch between 20 + 0.6 * minLevel and 100 is state 0, and between -10 and 10 is state 1.
-        // With minLevel 50 the lower bound is 50. Readings outside both bands keep the previous
+        // Pitch between 20 + 0.6 * turnSense and 100 is state 0, and between -10 and 10 is state 1.
+        // With turnSense 50 the lower bound is 50. Readings outside both bands keep the previous
         // state.
-        if ( y > 20 + ( 0.6f * GameState.minLevel ) && y < 100 )      state = 0;
+        if ( y > 20 + ( 0.6f * GameState.turnSense ) && y < 100 )      state = 0;
         else if ( y > -10 && y < 10 )                                 state = 1;
         
         // Fires only on a change of state, not on every event. Both fields start at 0, so a first

@@ -110,18 +110,18 @@ public class SettingsScreenTest {
 		prefs.edit().putBoolean("mute", false).putBoolean("mutem", false).putBoolean("gesture", false)
 				.putString("rng", "0").commit();
 		MyPreferenceActivity a = openSettings();
-		assertFalse(GameState.debugOn);
+		assertFalse(GameState.soundMuted);
 		clickRow(a, "mute");
-		assertTrue(GameState.debugOn);
+		assertTrue(GameState.soundMuted);
 		clickRow(a, "mutem");
 		assertTrue(MainActivity.musicMuted);
 		clickRow(a, "gesture");
 		assertTrue(MainActivity.gestureEnabled);
 		((ListPreference) a.findPreference("rng")).setValue("1");
-		assertEquals(1, GameState.deviceMode);
+		assertEquals(1, GameState.shuffleSource);
 		clickRow(a, "mute");
-		assertFalse(GameState.debugOn);
-		GameState.deviceMode = 0;
+		assertFalse(GameState.soundMuted);
+		GameState.shuffleSource = 0;
 		MainActivity.musicMuted = MainActivity.gestureEnabled = false;
 	}
 

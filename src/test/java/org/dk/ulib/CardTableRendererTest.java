@@ -116,7 +116,7 @@ public class CardTableRendererTest {
 			}
 		} finally {
 			instance.set(null, queue);
-			GameState.deviceMode = 0;
+			GameState.shuffleSource = 0;
 		}
 	}
 }
