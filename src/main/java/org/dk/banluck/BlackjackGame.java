@@ -44,7 +44,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	private static String[] handNames;
 
 	public static int gestureColor;
-	private static Chip selectedCard2;
+	private static Chip selectedChip;
 	private static long lastTouchMillis;
 	public static float gestureWidth;
 
@@ -89,13 +89,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 	private static final float handOffsetC = 2.3F - scaleY * 2.0F - 0.2F;
 
 	/**
-	 * Chip count for each pool. totalCards comes to 55 and sizes cards2.
+	 * Chip count for each pool. chipCount comes to 55 and sizes chips.
 	 */
-	private static final int[] cardsPerSlot = { 10, 10, 10, 10, 10, 5 };
+	private static final int[] chipsPerPool = { 10, 10, 10, 10, 10, 5 };
 
-	private static final int totalCards = cardsPerSlot[0] + cardsPerSlot[1]
-			+ cardsPerSlot[2] + cardsPerSlot[3] + cardsPerSlot[4]
-			+ cardsPerSlot[5];
+	private static final int chipCount = chipsPerPool[0] + chipsPerPool[1]
+			+ chipsPerPool[2] + chipsPerPool[3] + chipsPerPool[4]
+			+ chipsPerPool[5];
 
 	private static float cardSpacing = scaleY / 2.0F;
 
@@ -165,7 +165,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 */
 	private long turnDeadline = Long.MAX_VALUE;
 	private long pauseStart = 0L;
-	private Chip[] cards2 = new Chip[totalCards];
+	private Chip[] chips = new Chip[chipCount];
 
 	Context context2;
 	SharedPreferences prefs2;
@@ -1547,7 +1547,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		betUnits = 0;
 		currentBet = 0.000000F;
 		GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
-		clearCardHighlights();
+		clearChipHighlights();
 	}
 
 	/**
@@ -1705,7 +1705,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	/**
 	 * Leaves the top chip of each pool as it is.
 	 */
-	private static void clearCardHighlights() {
+	private static void clearChipHighlights() {
 		for (int i = 0; i < 6; i++)
 			for (int j = 0; j < GameState.stackPool[i].size() - 1; j++)
 				((Chip) GameState.stackPool[i].elementAt(j)).holdFlag = false;
@@ -1765,18 +1765,18 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (vibrateOnHit)
 			vibrator.vibrate(30L);
 		lastBetUnits = betUnits;
-		selectedCard2 = null;
+		selectedChip = null;
 
 		betTable.addAnimation(-3.500000F, 1, 0.015F);
 		betTable.pauseOnDest = true;
 
-		for (int i = 0; i < totalCards; i++) {
-			cards2[i].soundId = -1;
-			cards2[i].pauseOnDest = true;
-			if (cards2[i].state == Chip.STATE_IDLE)
-				cards2[i].addAnimation(cards2[i].targetX, 1, 0.015F);
+		for (int i = 0; i < chipCount; i++) {
+			chips[i].soundId = -1;
+			chips[i].pauseOnDest = true;
+			if (chips[i].state == Chip.STATE_IDLE)
+				chips[i].addAnimation(chips[i].offTableY, 1, 0.015F);
 			else
-				cards2[i].addAnimation(-2.800000F - Chip.cellSize
+				chips[i].addAnimation(-2.800000F - Chip.cellSize
 						* 1.300000F, 1, 0.015F);
 		}
 
@@ -1789,17 +1789,17 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	/**
-	 * Lays a chip in the pool grid. targetZ, targetX and targetY are reused as home positions: x,
-	 * off-table y and on-table y. Row 1 sits 1.3*cellSize lower than row 0 in both y positions.
+	 * Lays a chip in the pool grid and sets its home x, off-table y and on-table y.
+	 * Row 1 sits 1.3*cellSize lower than row 0 in both y positions.
 	 */
-	private static void placeCard(Chip card, int row, int column, int targetIdx) {
+	private static void placeChip(Chip card, int row, int column, int targetIdx) {
 		float z = Chip.cellSize * 1.300000F * row;
 		card.init();
 		card.posX = -2.000000F + Chip.cellSize * 1.400000F * column;
-		card.targetZ = card.posX;
+		card.homeX = card.posX;
 		card.posY = -2.800000F - z;
-		card.targetX = card.posY;
-		card.targetY = 0.800000F - z;
+		card.offTableY = card.posY;
+		card.onTableY = 0.800000F - z;
 		card.finished = true;
 		card.state = Chip.STATE_IDLE;
 		GameState.stackPool[targetIdx].push(card);
@@ -1808,48 +1808,48 @@ public final class BlackjackGame extends CardTableRenderer implements
 	/**
 	 * Keeps existing chips. Pools 0-2 take column 0, rows 0-2; pools 3-5 take column 1, rows 0-2.
 	 */
-	private void createCards() {
+	private void createChips() {
 		int cardIdx = 0;
 
-		for (int i = 0; i < cardsPerSlot[0]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 0);
-			placeCard(cards2[cardIdx], 0, 0, 0);
+		for (int i = 0; i < chipsPerPool[0]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 0);
+			placeChip(chips[cardIdx], 0, 0, 0);
 			cardIdx++;
 		}
 
-		for (int i = 0; i < cardsPerSlot[1]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 1);
-			placeCard(cards2[cardIdx], 1, 0, 1);
+		for (int i = 0; i < chipsPerPool[1]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 1);
+			placeChip(chips[cardIdx], 1, 0, 1);
 			cardIdx++;
 		}
 
-		for (int i = 0; i < cardsPerSlot[2]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 2);
-			placeCard(cards2[cardIdx], 2, 0, 2);
+		for (int i = 0; i < chipsPerPool[2]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 2);
+			placeChip(chips[cardIdx], 2, 0, 2);
 			cardIdx++;
 		}
 
-		for (int i = 0; i < cardsPerSlot[3]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 3);
-			placeCard(cards2[cardIdx], 0, 1, 3);
+		for (int i = 0; i < chipsPerPool[3]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 3);
+			placeChip(chips[cardIdx], 0, 1, 3);
 			cardIdx++;
 		}
 
-		for (int i = 0; i < cardsPerSlot[4]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 4);
-			placeCard(cards2[cardIdx], 1, 1, 4);
+		for (int i = 0; i < chipsPerPool[4]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 4);
+			placeChip(chips[cardIdx], 1, 1, 4);
 			cardIdx++;
 		}
 
-		for (int i = 0; i < cardsPerSlot[5]; i++) {
-			if (cards2[cardIdx] == null)
-				cards2[cardIdx] = new Chip(gl, 5);
-			placeCard(cards2[cardIdx], 2, 1, 5);
+		for (int i = 0; i < chipsPerPool[5]; i++) {
+			if (chips[cardIdx] == null)
+				chips[cardIdx] = new Chip(gl, 5);
+			placeChip(chips[cardIdx], 2, 1, 5);
 			cardIdx++;
 		}
 
@@ -1931,19 +1931,19 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	/**
-	 * Puts the top bet chip back on its pool, at the x held in targetZ and the y held in targetX
-	 * (user stack) or targetY.
+	 * Puts the top bet chip back on its pool, at its home x and its off-table y (user stack) or
+	 * on-table y.
 	 */
 	private static void returnChip(boolean targetUserStack) {
 		if (GameState.undoStack.size() == 0) {
 			return;
 		}
 
-		((Chip) GameState.undoStack.peek()).posX = ((Chip) GameState.undoStack.peek()).targetZ;
+		((Chip) GameState.undoStack.peek()).posX = ((Chip) GameState.undoStack.peek()).homeX;
 		if (targetUserStack) {
-			((Chip) GameState.undoStack.peek()).posY = ((Chip) GameState.undoStack.peek()).targetX;
+			((Chip) GameState.undoStack.peek()).posY = ((Chip) GameState.undoStack.peek()).offTableY;
 		} else {
-			((Chip) GameState.undoStack.peek()).posY = ((Chip) GameState.undoStack.peek()).targetY;
+			((Chip) GameState.undoStack.peek()).posY = ((Chip) GameState.undoStack.peek()).onTableY;
 		}
 		((Chip) GameState.undoStack.peek()).posZ = 0.0F;
 		((Chip) GameState.undoStack.peek()).finished = true;
@@ -2129,16 +2129,16 @@ public final class BlackjackGame extends CardTableRenderer implements
 		betTable.pauseOnDest = false;
 		betTable.addAnimation(0.000000F, 1, 0.015F);
 
-		for (int i = 0; i < totalCards; i++) {
+		for (int i = 0; i < chipCount; i++) {
 
-			cards2[i].pauseOnDest = false;
+			chips[i].pauseOnDest = false;
 
-			if (cards2[i].state == Chip.STATE_IDLE)
-				cards2[i].addAnimation(cards2[i].targetY, 1, 0.015F);
-			else if (cards2[i].state == Chip.STATE_MOVING)
-				cards2[i].addAnimation(0.0F, 1, 0.015F);
+			if (chips[i].state == Chip.STATE_IDLE)
+				chips[i].addAnimation(chips[i].onTableY, 1, 0.015F);
+			else if (chips[i].state == Chip.STATE_MOVING)
+				chips[i].addAnimation(0.0F, 1, 0.015F);
 			else
-				cards2[i].addAnimation(-1.100000F, 1, 0.015F);
+				chips[i].addAnimation(-1.100000F, 1, 0.015F);
 		}
 
 		for (int i = 0; i < 6; i++) {
@@ -2272,14 +2272,14 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (betTable.animate(deltaTime) && betTable.nextState >= 0) {
 			gameState = betTable.nextState;
 			betTable.nextState = -1;
-			for (int i = 0; i < totalCards; i++) {
-				cards2[i].stopAnimation();
+			for (int i = 0; i < chipCount; i++) {
+				chips[i].stopAnimation();
 			}
 		}
-		for (int i = 0; i < totalCards; i++) {
-			if (cards2[i].animate(deltaTime) && cards2[i].nextState >= 0) {
-				gameState = cards2[i].nextState;
-				cards2[i].nextState = -1;
+		for (int i = 0; i < chipCount; i++) {
+			if (chips[i].animate(deltaTime) && chips[i].nextState >= 0) {
+				gameState = chips[i].nextState;
+				chips[i].nextState = -1;
 			}
 		}
 	}
@@ -2421,11 +2421,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 				if (vibrateOnBet)
 					vibrator.vibrate(30L);
 				gameState = 22;
-				selectedCard2 = (Chip) GameState.undoStack.peek();
+				selectedChip = (Chip) GameState.undoStack.peek();
 
 				if (GameState.undoStack.size() != 0) {
 					Chip topChip = (Chip) GameState.undoStack.peek();
-					topChip.addAnimation(topChip.targetZ, topChip.targetY,
+					topChip.addAnimation(topChip.homeX, topChip.onTableY,
 							0.000000F, 0.020000F);
 					topChip.addAnimation(topChip.posZ + 0.600000F, 2,
 							0.010000F);
@@ -2443,26 +2443,26 @@ public final class BlackjackGame extends CardTableRenderer implements
 				}
 				cancelToast();
 			} else {
-				Chip topCard2 = null;
+				Chip topPoolChip = null;
 
 				for (int i = 0; i < 6; i++) {
 					if (GameState.stackPool[i].size() > 0
 							&& ((Chip) GameState.stackPool[i].peek()).intersect(cameraOffset, eyeOffset)) {
-						topCard2 = (Chip) GameState.stackPool[i].peek();
+						topPoolChip = (Chip) GameState.stackPool[i].peek();
 						break;
 					}
 				}
 
-				selectedCard2 = topCard2;
+				selectedChip = topPoolChip;
 
-				if (selectedCard2 != null) {
+				if (selectedChip != null) {
 					// The stake may not exceed the level's maxBet or the bank.
-					if (betUnits + Chip.BET_VALUES[selectedCard2.stack] > levels[MainActivity.player.level].maxBet) {
+					if (betUnits + Chip.BET_VALUES[selectedChip.stack] > levels[MainActivity.player.level].maxBet) {
 						showBetError(0);
 						break;
 					}
 
-					if (Chip.BET_VALUES[selectedCard2.stack] > MainActivity.player.money) {
+					if (Chip.BET_VALUES[selectedChip.stack] > MainActivity.player.money) {
 						if (GameState.soundMuted == false)
 							SoundManager.playSound(2);
 						showToast(
@@ -2475,7 +2475,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					if (vibrateOnBet)
 						vibrator.vibrate(30L);
 
-					Chip selectedCard = selectedCard2;
+					Chip selectedCard = selectedChip;
 					selectedCard.addAnimation(0.500000F + jitter(0.100000F, true), jitter(0.100000F, true),
 							Chip.cellScale * (GameState.undoStack.size() + 1), 0.020000F);
 
@@ -2798,7 +2798,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			currentBet = 0.000000F;
 			GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
 			betUnits = 0;
-			clearCardHighlights();
+			clearChipHighlights();
 			gameState = 21;
 			return;
 		// After a player card lands, five cards end the turn. Under 15 draws again automatically
@@ -2964,7 +2964,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				shakePending = false;
 				if (GameState.undoStack.size() > 0) {
 					gameState = 22;
-					selectedCard2 = null;
+					selectedChip = null;
 					if (vibrateOnBet)
 						vibrator.vibrate(30L);
 					if (GameState.soundMuted == false)
@@ -3206,7 +3206,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		roundCardCount = 0;
 		roundStage = 0;
 		needsReshuffle = false;
-		selectedCard2 = null;
+		selectedChip = null;
 		selectedSlot = -1;
 		pendingRounds = 1;
 		playerWinStreak = 0;
@@ -3263,7 +3263,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		}
 
-		createCards();
+		createChips();
 		GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
 		GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
 		GLMainActivity.setText(formatNumber(inBet()), GLMainActivity.betAmount);
@@ -3330,13 +3330,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 			// The chip being dragged is skipped here and drawn last, on top. Only the top two
 			// chips of each pool are drawn.
 			for (int i = 0; i < GameState.undoStack.size(); i++) {
-				if (GameState.undoStack.elementAt(i) != selectedCard2)
+				if (GameState.undoStack.elementAt(i) != selectedChip)
 					updateObject(gl, (AnimatedBox) GameState.undoStack.elementAt(i));
 			}
 
 			for (int i = 0; i < 6; i++) {
 				if (GameState.stackPool[i].size() > 0
-						&& GameState.stackPool[i].peek() != selectedCard2)
+						&& GameState.stackPool[i].peek() != selectedChip)
 					updateObject(gl, (AnimatedBox) GameState.stackPool[i].peek());
 				if (GameState.stackPool[i].size() > 1)
 					updateObject(
@@ -3345,8 +3345,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 									.size() - 2));
 			}
 
-			if (selectedCard2 != null)
-				updateObject(gl, selectedCard2);
+			if (selectedChip != null)
+				updateObject(gl, selectedChip);
 		} catch (Exception e) {
 		}
 	}

@@ -25,7 +25,7 @@ public final class Chip extends AnimatedBox {
 
   public int stack;
   public boolean pending;
-  public float targetX, targetY, targetZ;
+  public float offTableY, onTableY, homeX;
 
   public int state;
   
@@ -40,8 +40,8 @@ public final class Chip extends AnimatedBox {
     // The chip is parked on its stack's pool.
     if ( super.atDest() && pending ) {
       pending = false;
-      posX = targetZ;
-      posY = targetX;
+      posX = homeX;
+      posY = offTableY;
       posZ = 0;
       finished = true;
       state = STATE_IDLE;
