@@ -825,10 +825,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 		else
 			bet = String.valueOf(betMoney);
 
-		GLMainActivity.startTextAnimation(GLMainActivity.fadeOutFastAnim, GLMainActivity.betAmount);
-		GLMainActivity.startTextAnimation(GLMainActivity.fadeInFastAnim, GLMainActivity.moneyAmount);
-		GLMainActivity.startImageAnimation(GLMainActivity.fadeOutFastBAnim, GLMainActivity.betIcon);
-		GLMainActivity.startImageAnimation(GLMainActivity.fadeInFastBAnim, GLMainActivity.moneyIcon);
+		GLMainActivity.startTextAnimation(GLMainActivity.betResultAnim, GLMainActivity.betAmount);
+		GLMainActivity.startTextAnimation(GLMainActivity.moneyResultAnim, GLMainActivity.moneyAmount);
+		GLMainActivity.startImageAnimation(GLMainActivity.betIconResultAnim, GLMainActivity.betIcon);
+		GLMainActivity.startImageAnimation(GLMainActivity.moneyIconResultAnim, GLMainActivity.moneyIcon);
 
 		if (betMoney == 0.000000F) {
 			GLMainActivity.setText(bet, betColors[negIndex], GLMainActivity.moneyAmount);
@@ -1870,10 +1870,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 		else
 			GLMainActivity.setImageVisibility(View.INVISIBLE, GLMainActivity.recordIcon);
 
-		GLMainActivity.startTextAnimation(GLMainActivity.fadeInFastCAnim, GLMainActivity.betAmount);
-		GLMainActivity.startTextAnimation(GLMainActivity.fadeOutFastCAnim, GLMainActivity.moneyAmount);
-		GLMainActivity.startImageAnimation(GLMainActivity.fadeInFastDAnim, GLMainActivity.betIcon);
-		GLMainActivity.startImageAnimation(GLMainActivity.fadeOutFastDAnim, GLMainActivity.moneyIcon);
+		GLMainActivity.startTextAnimation(GLMainActivity.betResetAnim, GLMainActivity.betAmount);
+		GLMainActivity.startTextAnimation(GLMainActivity.moneyResetAnim, GLMainActivity.moneyAmount);
+		GLMainActivity.startImageAnimation(GLMainActivity.betIconResetAnim, GLMainActivity.betIcon);
+		GLMainActivity.startImageAnimation(GLMainActivity.moneyIconResetAnim, GLMainActivity.moneyIcon);
 
 		GLMainActivity.setText((int) inBet(), GLMainActivity.betAmount);
 

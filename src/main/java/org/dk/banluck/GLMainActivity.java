@@ -84,9 +84,9 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 	GestureDetector tapDetector;
 	View.OnTouchListener touchListener;
 
-	protected static Animation zoomExitAnim, fadeOut2Anim, fadeOut2BAnim, fadeOut3Anim, fadeOut3BAnim, fadeOutFastBAnim, fadeOutFastAnim,
-			fadeOutFastCAnim, fadeOutFastDAnim, fadeOutFastEAnim, fadeOutFastFAnim, fadeOutFastGAnim, fadeInFastAnim, fadeInFastBAnim,
-			fadeInFastCAnim, fadeInFastDAnim, fadeInFastEAnim, fadeInFastFAnim, zoomInZoomOutAnim, fadeIn2Anim;
+	protected static Animation zoomExitAnim, fadeOut2Anim, fadeOut2BAnim, fadeOut3Anim, fadeOut3BAnim, betIconResultAnim, betResultAnim,
+			moneyResetAnim, moneyIconResetAnim, fadeOutFastEAnim, fadeOutFastFAnim, fadeOutFastGAnim, moneyResultAnim, moneyIconResultAnim,
+			betResetAnim, betIconResetAnim, fadeInFastEAnim, fadeInFastFAnim, zoomInZoomOutAnim, fadeIn2Anim;
 
 	protected AdView adView;
 	boolean adShown = false;
@@ -410,14 +410,14 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		fadeOut2BAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout2);
 		fadeOut3Anim = AnimationUtils.loadAnimation(this, R.anim.fadeout3);
 		fadeOut3BAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout3);
-		fadeOutFastAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
-		fadeInFastBAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
-		fadeOutFastBAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
-		fadeInFastAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
-		fadeOutFastDAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
-		fadeInFastDAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
-		fadeOutFastCAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
-		fadeInFastCAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
+		betResultAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
+		moneyIconResultAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
+		betIconResultAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
+		moneyResultAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
+		moneyIconResetAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
+		betIconResetAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
+		moneyResetAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
+		betResetAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
 		fadeOutFastFAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
 		fadeInFastFAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_fast);
 		fadeOutFastEAnim = AnimationUtils.loadAnimation(this, R.anim.fadeout_fast);
