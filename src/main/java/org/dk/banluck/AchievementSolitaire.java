@@ -643,7 +643,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							.getString(R.string.achievment)).append(" ")
 							 .append(appContext.getResources()
 									.getString(R.string.unlocked)).append(": ").append(MainActivity.achUnlocked()).append("/52").toString(),
-							GLMainActivity.doubleButton);
+							GLMainActivity.playerValueText);
 					syncAchievementState();
 					// Errors from the database are ignored so the screen still reaches browsing.
 					try {

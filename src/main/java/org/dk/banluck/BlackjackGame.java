@@ -589,7 +589,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					avatarImage.setImageResource(getAvatarID(context2));
 					// A fresh level starts with its full casino coins.
 					MainActivity.player.casinoMoney = levels[MainActivity.player.level].coins;
-					GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
+					GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.casinoMoneyText);
 					levelDialog.show();
 					if (GameState.soundMuted == false)
 						SoundManager.playSound(31);
@@ -1238,10 +1238,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		if (showHandValue == true)
 			if (handValues[0][0] == handValues[0][1])
-				GLMainActivity.setText(handValues[0][0], GLMainActivity.splitButton);
+				GLMainActivity.setText(handValues[0][0], GLMainActivity.dealerValueText);
 			else
 				GLMainActivity.setText(handValues[0][0] + "\n"
-						+ handValues[0][1], GLMainActivity.splitButton);
+						+ handValues[0][1], GLMainActivity.dealerValueText);
 
 		if (result == 1) {
 			if (vibrateOnPlayerBlackjack == true && handType[1] > 0) {
@@ -1322,7 +1322,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 
 			GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
-			GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
+			GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.casinoMoneyText);
 
 			if (MainActivity.player.money > MainActivity.player.maxMoney) {
 				GLMainActivity.setImage(R.drawable.tresor2, GLMainActivity.tresorIcon);
@@ -1410,7 +1410,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					context2.getResources().getString(R.string.dealerwon),
 					GLMainActivity.centerBox);
 			GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
-			GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
+			GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.casinoMoneyText);
 			MainActivity.player.losses++;
 
 			if (!playerStood[1]) {
@@ -1862,8 +1862,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.lowerBox);
 		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.upperBox);
 		GLMainActivity.stopTextAnimation(GLMainActivity.upperBox);
-		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.splitButton);
-		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.doubleButton);
+		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.dealerValueText);
+		GLMainActivity.setTextVisibility(View.INVISIBLE, GLMainActivity.playerValueText);
 
 		if (newRecord)
 			GLMainActivity.setImage(R.drawable.tresor, GLMainActivity.tresorIcon);
@@ -2376,10 +2376,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		if (showHandValue == true)
 			if (handValues[1][0] == handValues[1][1])
-				GLMainActivity.setText(handValues[1][0], GLMainActivity.doubleButton);
+				GLMainActivity.setText(handValues[1][0], GLMainActivity.playerValueText);
 			else
 				GLMainActivity.setText(handValues[1][0] + "\n"
-						+ handValues[1][1], GLMainActivity.doubleButton);
+						+ handValues[1][1], GLMainActivity.playerValueText);
 	}
 
 	protected final void doHit() {
@@ -3265,7 +3265,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		createChips();
 		GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
-		GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.playerMoney);
+		GLMainActivity.setText(formatNumber(MainActivity.player.casinoMoney), GLMainActivity.casinoMoneyText);
 		GLMainActivity.setText(formatNumber(inBet()), GLMainActivity.betAmount);
 		initialized = true;
 		((Activity) context2).runOnUiThread(new Runnable() {

@@ -66,8 +66,8 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 	public static int gestureAction = 0;
 	private GestureLibrary gestureLibrary;
 	public static int gestureViewVisibility = View.VISIBLE;
-	protected static TextView dealerScore, playerScore, bankBalance, playerMoney, betAmount, moneyAmount;
-	protected static TextView doubleButton, splitButton, statusText, lowerBox, yesButton, noButton, upperBox, centerBox;
+	protected static TextView dealerScore, playerScore, bankBalance, casinoMoneyText, betAmount, moneyAmount;
+	protected static TextView playerValueText, dealerValueText, statusText, lowerBox, yesButton, noButton, upperBox, centerBox;
 	protected static ImageView betIcon, tresorIcon, avatarIcon, moneyIcon, recordIcon;
 	protected static Menu optionsMenu;
 	protected TextView bannerView;
@@ -377,13 +377,13 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		dealerScore = new TextView(this);
 		playerScore = new TextView(this);
 		bankBalance = new TextView(this);
-		playerMoney = new TextView(this);
+		casinoMoneyText = new TextView(this);
 		betAmount = new TextView(this);
 
 		moneyAmount = new TextView(this);
 
-		doubleButton = new TextView(this);
-		splitButton = new TextView(this);
+		playerValueText = new TextView(this);
+		dealerValueText = new TextView(this);
 
 		statusText = new TextView(this);
 
@@ -472,9 +472,9 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 				LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams betAmountParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams doubleButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams playerValueParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams playerMoneyParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams statusTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -486,9 +486,9 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		RelativeLayout.LayoutParams moneyAmountParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams recordIconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		RelativeLayout.LayoutParams splitButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams dealerValueParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams avatarIconParams = new RelativeLayout.LayoutParams(32, 32);
-		RelativeLayout.LayoutParams statusTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams casinoMoneyParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams centerBoxParams;
 		int bottomPadding = 0;
 
@@ -528,7 +528,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		tresorIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Views are tied together by hand-set ids: 1 dealerScore, 2 bankBalance, 3 betAmount, 6
 		// playerScore, 7 centerBox, 8 lowerBox, 9 noButton, 50 betIcon, 51 tresorIcon, 77
-		// moneyIcon, 120 avatarIcon, 222 playerMoney. Changing one breaks every ABOVE, LEFT_OF or
+		// moneyIcon, 120 avatarIcon, 222 casinoMoneyText. Changing one breaks every ABOVE, LEFT_OF or
 		// BELOW rule that names it.
 		tresorIconParams.addRule(RelativeLayout.ABOVE, 222);
 		tresorIconParams.setMargins(0, 0, 4, 0);
@@ -554,26 +554,26 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 
 		avatarIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		avatarIconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		// The avatar, and playerMoney beside it, sit bottomPadding above the bottom edge, clearing
+		// The avatar, and casinoMoneyText beside it, sit bottomPadding above the bottom edge, clearing
 		// the 50-pixel banner or ad.
 		avatarIconParams.setMargins(0, 0, 5, bottomPadding + 3);
 		avatarIcon.setId(120);
 		avatarIcon.setLayoutParams(avatarIconParams);
 		avatarIcon.setImageResource(BlackjackGame.getAvatarID(activity));
 
-		statusTextParams.addRule(RelativeLayout.LEFT_OF, 120);
-		statusTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		statusTextParams.setMargins(0, 0, 4, bottomPadding);
-		playerMoney.setLayoutParams(statusTextParams);
-		playerMoney.setId(222);
+		casinoMoneyParams.addRule(RelativeLayout.LEFT_OF, 120);
+		casinoMoneyParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		casinoMoneyParams.setMargins(0, 0, 4, bottomPadding);
+		casinoMoneyText.setLayoutParams(casinoMoneyParams);
+		casinoMoneyText.setId(222);
 		if (currencyFont != null)
-			playerMoney.setTypeface(currencyFont);
-		playerMoney.setTextColor(Color.rgb(210, 236, 187));
-		playerMoney.setText("");
-		playerMoney.setTextSize(32);
-		playerMoney.setPadding(0, -2, 0, 0);
-		playerMoney.setHorizontalScrollBarEnabled(false);
-		playerMoney.setIncludeFontPadding(false);
+			casinoMoneyText.setTypeface(currencyFont);
+		casinoMoneyText.setTextColor(Color.rgb(210, 236, 187));
+		casinoMoneyText.setText("");
+		casinoMoneyText.setTextSize(32);
+		casinoMoneyText.setPadding(0, -2, 0, 0);
+		casinoMoneyText.setHorizontalScrollBarEnabled(false);
+		casinoMoneyText.setIncludeFontPadding(false);
 
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		iconParams.addRule(RelativeLayout.ABOVE, 2);
@@ -621,45 +621,45 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		moneyAmount.setPadding(0, -2, 0, -3);
 		moneyAmount.setIncludeFontPadding(false);
 
-		doubleButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		doubleButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		doubleButtonParams.setMargins(1, 0, 0, 0);
-		doubleButton.setLayoutParams(doubleButtonParams);
+		playerValueParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		playerValueParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		playerValueParams.setMargins(1, 0, 0, 0);
+		playerValueText.setLayoutParams(playerValueParams);
 		if (currencyFont != null) {
-			doubleButton.setTypeface(currencyFont);
+			playerValueText.setTypeface(currencyFont);
 		}
-		doubleButton.setTextColor(Color.rgb(255, 255, 255));
-		doubleButton.setText("");
-		doubleButton.setTextSize(btnTextSize);
-		doubleButton.setPadding(btnPadding, btnHeight, btnPadding, btnHeight);
-		doubleButton.setHorizontalScrollBarEnabled(false);
-		doubleButton.setIncludeFontPadding(false);
+		playerValueText.setTextColor(Color.rgb(255, 255, 255));
+		playerValueText.setText("");
+		playerValueText.setTextSize(btnTextSize);
+		playerValueText.setPadding(btnPadding, btnHeight, btnPadding, btnHeight);
+		playerValueText.setHorizontalScrollBarEnabled(false);
+		playerValueText.setIncludeFontPadding(false);
 		if (MainActivity.selectedMode == 1)
-			doubleButton.setBackgroundResource(R.drawable.buttonsmall);
-		doubleButton.setGravity(Gravity.CENTER);
-		doubleButton.setVisibility(View.INVISIBLE);
+			playerValueText.setBackgroundResource(R.drawable.buttonsmall);
+		playerValueText.setGravity(Gravity.CENTER);
+		playerValueText.setVisibility(View.INVISIBLE);
 
-		splitButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		splitButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		splitButtonParams.setMargins(1, 0, 0, 0);
-		splitButton.setLayoutParams(splitButtonParams);
+		dealerValueParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		dealerValueParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		dealerValueParams.setMargins(1, 0, 0, 0);
+		dealerValueText.setLayoutParams(dealerValueParams);
 		if (currencyFont != null) {
-			splitButton.setTypeface(currencyFont);
+			dealerValueText.setTypeface(currencyFont);
 		}
-		splitButton.setTextColor(Color.rgb(255, 255, 255));
-		splitButton.setText("");
-		splitButton.setTextSize(btnTextSize);
-		splitButton.setPadding(btnPadding, btnHeight, btnPadding, btnHeight);
-		splitButton.setHorizontalScrollBarEnabled(false);
-		splitButton.setIncludeFontPadding(false);
-		splitButton.setBackgroundResource(R.drawable.buttonsmall);
-		splitButton.setGravity(Gravity.CENTER);
-		splitButton.setVisibility(View.INVISIBLE);
+		dealerValueText.setTextColor(Color.rgb(255, 255, 255));
+		dealerValueText.setText("");
+		dealerValueText.setTextSize(btnTextSize);
+		dealerValueText.setPadding(btnPadding, btnHeight, btnPadding, btnHeight);
+		dealerValueText.setHorizontalScrollBarEnabled(false);
+		dealerValueText.setIncludeFontPadding(false);
+		dealerValueText.setBackgroundResource(R.drawable.buttonsmall);
+		dealerValueText.setGravity(Gravity.CENTER);
+		dealerValueText.setVisibility(View.INVISIBLE);
 
-		playerMoneyParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		playerMoneyParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		playerMoneyParams.setMargins(0, 0, 0, 0);
-		statusText.setLayoutParams(playerMoneyParams);
+		statusTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		statusTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		statusTextParams.setMargins(0, 0, 0, 0);
+		statusText.setLayoutParams(statusTextParams);
 		statusText.setTextColor(Color.rgb(0, 255, 0));
 		statusText.setText("");
 		statusText.setTextSize(32);
@@ -773,16 +773,16 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		recordIcon.setImageResource(R.drawable.record);
 		recordIcon.setVisibility(View.INVISIBLE);
 
-		// Only doubleButton is attached outside mode 1; the other views are still built so the
+		// Only playerValueText is attached outside mode 1; the other views are still built so the
 		// static helpers can reach them.
-		gameLayout.addView(doubleButton);
+		gameLayout.addView(playerValueText);
 		if (MainActivity.selectedMode == 1) {
 			gameLayout.addView(dealerScore);
 			gameLayout.addView(playerScore);
 			gameLayout.addView(bankBalance);
-			gameLayout.addView(playerMoney);
+			gameLayout.addView(casinoMoneyText);
 			gameLayout.addView(betAmount);
-			gameLayout.addView(splitButton);
+			gameLayout.addView(dealerValueText);
 			gameLayout.addView(statusText);
 			gameLayout.addView(lowerBox);
 			gameLayout.addView(yesButton);

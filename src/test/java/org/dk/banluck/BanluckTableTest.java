@@ -271,7 +271,7 @@ public class BanluckTableTest {
 		stackShoe(10, 10, 9, 6, 10);
 		touchShoe();
 		until(3);
-		assertEquals("19", GLMainActivity.doubleButton.getText().toString());
+		assertEquals("19", GLMainActivity.playerValueText.getText().toString());
 		// Back with chips on the bet asks first
 		back();
 		Dialog confirm = ShadowDialog.getLatestDialog();
