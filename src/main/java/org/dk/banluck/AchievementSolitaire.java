@@ -36,13 +36,13 @@ public final class AchievementSolitaire extends CardTableRenderer {
 
 	private final int stateAnimating = 5;
 	private final int stateSelecting = 6;
-	private final int stateDismissing = 8;
-	private final int stateAchieved = 9;
-	private final int stateAchievedPrompt = 10;
+	private final int stateZoomPause = 8;
+	private final int stateBrowsing = 9;
+	private final int stateCardMoving = 10;
 	private int selectedCard3;
 	private float savedX;
 	private float savedY;
-	private float savedAngle;
+	private float savedZ;
 	private boolean secretPending;
 	private Context appContext;
 	protected static AchievementSolitaire instance;
@@ -50,7 +50,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	private float[] projectedPos = new float[4];
 	private float startX = -3.55f;
 	private float startY = 4.00f;
-	private int frameCount2 = 0;
+	private int zoomSteps = 0;
 	private boolean textReady = false;
 	private String scorePrefix;
 	private Paint textPaint;
@@ -89,9 +89,9 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			@Override
 			public final void boxEvent(BoxEvent e) {
 				shakePending = false;
-				// Acts only after doHit or the dismiss listener has set 10. Resetting to 9 below
-				// means each lift or return is handled by one box event only.
-				if (gameState == 10) {
+				// Acts only after doHit or the dismiss listener has set stateCardMoving. Going back to
+				// stateBrowsing below means each lift or return is handled by one box event only.
+				if (gameState == stateCardMoving) {
 					// A card lifted by doHit is animated to z 5, so a positive z means it has
 					// arrived and the dialog should open. A card coming back after dismissal goes
 					// to its saved z instead.
@@ -114,9 +114,8 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							cards[selectedCard3].angleX = 0f;
 							cards[selectedCard3].angleY = 180;
 							secretPending = true;
-							final String goFirst = appContext.getResources().getString(R.string.secret);
-							final String goFirst2 = appContext.getResources().getString(R.string.secret2);
-							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].points).toString();
+							final String title = appContext.getResources().getString(R.string.secret);
+							final String description = appContext.getResources().getString(R.string.secret2);
 							long secret2 = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
@@ -176,12 +175,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							}
 							// Read the achievement text aloud
 							if (MainActivity.ttsReady && !GameState.soundMuted && achTextSpeech) {
-								String textToSpeech = removeChar("-", goFirst2);
+								String textToSpeech = removeChar("-", description);
 								// QUEUE_FLUSH drops any speech still queued, so opening a new card
 								// cuts off the previous text.
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, description, title, progressText));
 						}else{
 							secretPending = false;
 							// Unlocked cards turn face up (rotY 0); locked ones show their back
@@ -191,9 +190,8 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							} else {
 								cards[selectedCard3].angleY = 180f;
 							}
-							final String goFirst =  MainActivity.achievementDefs[announceIndex2].title;
-							final String goFirst2 =  MainActivity.achievementDefs[announceIndex2].description;
-							new StringBuilder(scorePrefix).append(MainActivity.achievementDefs[announceIndex2].points).toString();
+							final String title =  MainActivity.achievementDefs[announceIndex2].title;
+							final String description =  MainActivity.achievementDefs[announceIndex2].description;
 							long secret2 = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
@@ -250,10 +248,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							}
 							// Read the achievement text aloud
 							if (MainActivity.ttsReady && !GameState.soundMuted && achTextSpeech) {
-								String textToSpeech = removeChar("-", goFirst2);
+								String textToSpeech = removeChar("-", description);
 								MainActivity.tts.speak(textToSpeech, TextToSpeech.QUEUE_FLUSH, null);
 							}
-							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, goFirst2, goFirst, progressText));
+							((Activity)appContext).runOnUiThread(new AchievementDialogRunnable(AchievementSolitaire.this, MainActivity.achievementStates[announceIndex2].unlocked, description, title, progressText));
 						}
 						
 						// Play the card sound
@@ -268,7 +266,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						cards[selectedCard3].animIndex = 0;
 					}
 					// Back to browsing. Taps are only handled in states 6 and 9.
-					gameState = 9;
+					gameState = stateBrowsing;
 				}
 			}
 		};
@@ -340,9 +338,9 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		// backs out by 0.001 until the corner is visible again. All of this runs within one frame.
 		while (((zoomAmount == 1.0f) && projectedPos[0] > 0)
 				|| ((zoomAmount == -0.001f) && projectedPos[0] < 0)) {
-			// frameCount2 is never reset, so the search runs at most 10000 steps over the object's
+			// zoomSteps is never reset, so the search runs at most 10000 steps over the object's
 			// life.
-			if (frameCount2 > 10000) {
+			if (zoomSteps > 10000) {
 				break;
 			}
 			/* Move the camera toward the table */
@@ -369,16 +367,16 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			// Once the corner is back on screen, ...
 			if ((zoomAmount == -0.001f) && (projectedPos[0] > 0.0f)) {
 				// ...then we know we're done zooming in.
-				frameCount2 = 10001;
+				zoomSteps = 10001;
 			}
-			frameCount2++;
+			zoomSteps++;
 		}
 		textReady = true;
 		// Moves to the one-second wait. The timestamp is truncated to int, but the difference
 		// taken in updatePhysics still comes out right because int subtraction wraps.
-		gameState = 8;
+		gameState = stateZoomPause;
 		GLMainActivity.setText(achievementLabel, GLMainActivity.centerBox);
-		selectedCard = (int) System.currentTimeMillis();
+		phaseStartTime = (int) System.currentTimeMillis();
 	}
 
 	private void animateCards() {
@@ -428,12 +426,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
         	// Double-check that we're dismissing the achievement
             // dialog
             if (dialog == achDialog) {
-    			// gameState 10 makes the box event fire again when the card lands, restarting the
+    			// stateCardMoving makes the box event fire again when the card lands, restarting the
     			// secret shimmer if needed.
     			cards[selectedCard3].holdFlag = true;
     			cards[selectedCard3].paused = false;
-    			gameState = 10;
-    			cards[selectedCard3].addAnimation(savedX, savedY, savedAngle,
+    			gameState = stateCardMoving;
+    			cards[selectedCard3].addAnimation(savedX, savedY, savedZ,
     					0.015F);
                     
             } // end if
@@ -474,12 +472,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	protected final void doHit() {
 		int l = cardSelected();
 		if (l >= 0) {
-			gameState = 10;
+			gameState = stateCardMoving;
 			selectedCard3 = l;
 			// The position and z are saved so the dismiss listener can animate the card back.
 			savedX = cards[l].posX;
 			savedY = cards[l].posY;
-			savedAngle = cards[l].posZ;
+			savedZ = cards[l].posZ;
 			if (cards[l].animIndex >= 0) {
 				cards[l].stopAnimation();
 			}
@@ -507,7 +505,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 			touchPending = false;
 			switch (gameState) {
 				case stateSelecting:
-				case stateAchieved:
+				case stateBrowsing:
 					// While the dialog is open a tap only closes it and does not pick another
 					// card.
 					if (achDialog != null && achDialog.isShowing()) {
@@ -530,7 +528,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		/* Start with the camera zoom */
 		gameState = 1;
 		GLMainActivity.setText(achievementLabel, GLMainActivity.playerScore);
-		selectedCard = 0;
+		phaseStartTime = 0;
 		this.zoom = -1;
 		if (hud != null) {
 			hud.shutdown(gl);
@@ -615,7 +613,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	 */
 	@Override
 	protected final void updatePhysics(GL10 gl) {	
-		int adsGoneCheck = 0;
+		int elapsed = 0;
 		// A shake sets shakePending from GameSurfaceView. When shakes are enabled it closes an open
 		// dialog.
 		if (shakePending && achDialog.isShowing() && shakeEnabled) {
@@ -638,7 +636,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 				}
 				// The reveal ends only once no card effect is still active.
 				if (animateCount == 0) {
-					gameState = stateAchieved;
+					gameState = stateBrowsing;
 					GLMainActivity.setText(new StringBuilder(appContext.getResources()
 							.getString(R.string.achievment)).append(" ")
 							 .append(appContext.getResources()
@@ -654,18 +652,18 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						// fail silently
 					}
 					smudgeBoundingBoxes();
-					selectedCard = (int) System.currentTimeMillis();
+					phaseStartTime = (int) System.currentTimeMillis();
 				}
 				break;
 			case stateSelecting:
-			case stateAchieved:
-			case stateAchievedPrompt:
+			case stateBrowsing:
+			case stateCardMoving:
 				animateCards();
 				break;
-			case stateDismissing:
-				adsGoneCheck = (int) System.currentTimeMillis() - selectedCard;
+			case stateZoomPause:
+				elapsed = (int) System.currentTimeMillis() - phaseStartTime;
 				// Holds the zoomed view for more than 1000 ms before the reveal starts.
-				if (adsGoneCheck > 1000) {
+				if (elapsed > 1000) {
 					gameState = stateAnimating;
 					GLMainActivity.startTextAnimation(
 							GLMainActivity.zoomExitAnim, GLMainActivity.centerBox);
@@ -686,10 +684,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	@Override
 	protected final void updateText(GL10 gl) {
 		// Of the phases, only 5 and 6 get past this test. The HUD is drawn only in state 6.
-		if (gameState != 1 && gameState != stateDismissing
-				&& gameState != stateAchieved && gameState != stateAchievedPrompt) {
+		if (gameState != 1 && gameState != stateZoomPause
+				&& gameState != stateBrowsing && gameState != stateCardMoving) {
 			if (gameState == stateSelecting) {
-				hoverCard = (int) System.currentTimeMillis() - selectedCard;
+				phaseElapsed = (int) System.currentTimeMillis() - phaseStartTime;
 			}
 			if (gameState >= stateSelecting) {
 				hud.beginDrawing(gl, viewport[2], viewport[3]);

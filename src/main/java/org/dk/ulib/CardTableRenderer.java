@@ -83,8 +83,8 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected TextView toastText; 
 	protected ImageView icon;
 	protected Toast toast; 
-	public int selectedCard;
-	protected int hoverCard;
+	public int phaseStartTime;
+	protected int phaseElapsed;
 	public int touchAction;
 	public static Vector3 cameraOffset = new Vector3();
 	protected static Vector3 cameraBase = new Vector3();
