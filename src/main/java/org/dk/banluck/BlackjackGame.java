@@ -108,7 +108,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	private boolean hitSeventeen;
 	private boolean lastPair;
 	private boolean lastBanluck;
-	private boolean lastSplit;
+	private boolean lastEscape;
 	private String[] actionLabels;
 	private String[] actionKeys;
 	private int animatingCount;
@@ -131,7 +131,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	Toast toast;
 	Toast toast2;
 	private boolean roundOver;
-	private ImageView avatarIcon2;
+	private ImageView resultImage;
 	private AnimatedBox shoe;
 	private AnimatedBox betTable;
 	private AnimatedBox tableMat;
@@ -163,7 +163,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	/**
 	 * Long.MAX_VALUE marks no result pending; cases 7-9 stamp it.
 	 */
-	private long turnDeadline = Long.MAX_VALUE;
+	private long resultMillis = Long.MAX_VALUE;
 	private long pauseStart = 0L;
 	private Chip[] chips = new Chip[chipCount];
 
@@ -247,7 +247,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		GameState.turnSense = prefs2.getInt("turnSense", 40);
 		GameState.startCount = prefs2.getInt("starts", 0);
-		// Index 0 stays null. handType 0 means no special hand, and parseOrder never looks that
+		// Index 0 stays null. handType 0 means no special hand, and showHandName never looks that
 		// up.
 		handNames = new String[8];
 		handNames[1] = context2.getResources().getString(R.string.bjbanban);
@@ -541,7 +541,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 								chip.state = Chip.STATE_MOVING;
 								betUnits += Chip.BET_VALUES[chip.stack];
-								currentBet += (float) Chip.BET_VALUES[chip.stack];
+								currentBet += Chip.BET_VALUES[chip.stack];
 								GLMainActivity.setText((int) inBet(),
 										GLMainActivity.betAmount);
 								MainActivity.player.money -= Chip.BET_VALUES[chip.stack];
@@ -619,7 +619,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 * Plays the special-hand sound and drops the music to 10%. Hand 1 obeys bjSoundEnabled and
 	 * hand 0 bjDealerSoundEnabled. Type 5 and type 0 play nothing.
 	 */
-	private void fillOrder(int handIndex) {
+	private void playSpecialHandSound(int handIndex) {
 
 		if ((handIndex != 1 || bjSoundEnabled)
 				&& (handIndex != 0 || bjDealerSoundEnabled)) {
@@ -841,7 +841,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	 * Runs once per hand per round. The settle calls with false only mark five-card types so the
 	 * hand's name can be shown.
 	 */
-	private void parseOrder(int handIndex) {
+	private void showHandName(int handIndex) {
 		if (messageShown[handIndex] == false) {
 
 			if (handIndex == 0)
@@ -864,7 +864,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	// shows the dragon dialog for two seconds
-	private void finishDealerTurn() {
+	private void showDragonDialog() {
 		((Activity) context2).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1006,7 +1006,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		} else if (hands[handIndex].count == 3) {
 			cardSum = 0;
-			int aceCount = 0;
+			int sevenCount = 0;
 			int excessAces = 0;
 
 			for (int i = 0; i < 3; i++) {
@@ -1017,11 +1017,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 					// Counts sevens. Three of them in the player hand give type 5 (bj777); the
 					// check runs inside the loop but can only hold once the third card is counted.
 					if (cards[hands[handIndex].cardIndices[i]].values[0] == 7)
-						aceCount++;
+						sevenCount++;
 					cardSum += cards[hands[handIndex].cardIndices[i]].values[0];
 				}
 
-				if (aceCount == 3 && handIndex == 1) {
+				if (sevenCount == 3 && handIndex == 1) {
 					handType[handIndex] = 5;
 				}
 			}
@@ -1137,7 +1137,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						settleRound(0, 3);
 					}
 				}
-				finishDealerTurn();
+				showDragonDialog();
 			} else if (handValues[0][1] < 21) {
 				handType[0] = 6;
 				if (showMessages) {
@@ -1147,7 +1147,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						settleRound(0, 2);
 					}
 				}
-				finishDealerTurn();
+				showDragonDialog();
 			} else if (showMessages) {
 				settleRound(1, 2);
 			}
@@ -1170,7 +1170,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		float roundedBet = currentBet;
 		// Stamped now. Cases 7-9 restamp it only while it is Long.MAX_VALUE, so the auto-advance
 		// delay counts from here.
-		turnDeadline = System.currentTimeMillis();
+		resultMillis = System.currentTimeMillis();
 
 		MainActivity.player.handsPlayed++;
 		if (MainActivity.player.handsPlayed >= 100)
@@ -1304,7 +1304,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 			// A win pays the stake back plus stake times multiplier, taken from the casino. Bet 10
 			// at 2x adds 30 to the bank and removes 20 from casinoMoney.
-			float winnings = betUnits * multiplier + 0.000000F;
+			float winnings = betUnits * multiplier;
 			MainActivity.player.money += betUnits + winnings;
 			MainActivity.player.casinoMoney -= winnings;
 
@@ -1403,7 +1403,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			// On a loss the stake already left the bank, so only the part beyond one stake is
 			// charged. Bet 10 at 2x takes 10 more from the bank and gives the casino 20; at 1x the
 			// bank is unchanged and the casino gains 10.
-			int loss = betUnits * multiplier + 0;
+			int loss = betUnits * multiplier;
 			MainActivity.player.money = MainActivity.player.money - loss + betUnits;
 			MainActivity.player.casinoMoney = MainActivity.player.casinoMoney + loss;
 			GLMainActivity.setText(
@@ -1534,7 +1534,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				cards[hands[0].cardIndices[i]].nextState = nextState;
 		}
 
-		fillOrder(0);
+		playSpecialHandSound(0);
 	}
 	
 	/**
@@ -1600,7 +1600,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			}
 		}
 
-		fillOrder(1);
+		playSpecialHandSound(1);
 
 		if (hitSixteen == true
 				&& evaluateHand(1) == 21) {
@@ -1616,7 +1616,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			unlockAchievement(46);
 		}
 
-		// lastPair, lastBanluck and lastSplit carry over between rounds to reward two in a row.
+		// lastPair, lastBanluck and lastEscape carry over between rounds to reward two in a row.
 		if (handType[1] == 4) {
 			if (lastPair == true) {
 				unlockAchievement(7);
@@ -1648,13 +1648,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 				unlockAchievement(10);
 			}
 			
-			if (lastSplit == true) {
+			if (lastEscape == true) {
 				unlockAchievement(19);
 			}
 
-			lastSplit = true;
+			lastEscape = true;
 		} else {
-			lastSplit = false;
+			lastEscape = false;
 		}
 
 		if (handType[1] == 7) {
@@ -1927,7 +1927,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			needsReshuffle = true;
 		}
 
-		turnDeadline = Long.MAX_VALUE;
+		resultMillis = Long.MAX_VALUE;
 	}
 
 	/**
@@ -1972,13 +1972,13 @@ public final class BlackjackGame extends CardTableRenderer implements
 						infoDialog.setContentView(R.layout.infodialog);
 						infoDialog.setCancelable(true);
 						infoDialog.setOnDismissListener(dismissListener);
-						scoreText = (TextView) infoDialog
+						endTitleText = (TextView) infoDialog
 								.findViewById(R.id.txtText1);
-						scoreText.setText("");
-						timerText = (TextView) infoDialog
+						endTitleText.setText("");
+						endMessageText = (TextView) infoDialog
 								.findViewById(R.id.txtText2);
-						timerText.setText("");
-						avatarIcon2 = (ImageView) infoDialog
+						endMessageText.setText("");
+						resultImage = (ImageView) infoDialog
 								.findViewById(R.id.imgWin);
 						infoLayout = (RelativeLayout) infoDialog
 								.findViewById(R.id.lytInfo);
@@ -1997,27 +1997,27 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 					switch (reason) {
 					case 0:
-						scoreText.setText(context2.getResources()
+						endTitleText.setText(context2.getResources()
 								.getString(R.string.alldone));
-						timerText.setText(context2.getResources()
+						endMessageText.setText(context2.getResources()
 								.getString(R.string.alldone2));
-						avatarIcon2.setImageResource(R.drawable.medalja);
+						resultImage.setImageResource(R.drawable.medalja);
 						infoLayout.requestLayout();
 						break;
 					case 1:
-						scoreText.setText(context2.getResources()
+						endTitleText.setText(context2.getResources()
 								.getString(R.string.youlost));
-						timerText.setText(context2.getResources()
+						endMessageText.setText(context2.getResources()
 								.getString(R.string.gameover1));
-						avatarIcon2.setImageResource(R.drawable.lost);
+						resultImage.setImageResource(R.drawable.lost);
 						infoLayout.requestLayout();
 						break;
 					case 4:
-						scoreText.setText(context2.getResources()
+						endTitleText.setText(context2.getResources()
 								.getString(R.string.youwon) + "!");
-						timerText.setText(context2.getResources()
+						endMessageText.setText(context2.getResources()
 								.getString(R.string.leveldone));
-						avatarIcon2.setImageResource(R.drawable.won);
+						resultImage.setImageResource(R.drawable.won);
 						infoLayout.requestLayout();
 						break;
 					default:
@@ -2351,7 +2351,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 								MainActivity.gameVolume / 100F,
 								MainActivity.gameVolume / 100F);
 					advanceLevel();
-					turnDeadline = Long.MAX_VALUE;
+					resultMillis = Long.MAX_VALUE;
 					break;
 				case 21:
 					if (needsReshuffle == false && cardsLeft() >= 5) {
@@ -2466,7 +2466,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						if (GameState.soundMuted == false)
 							SoundManager.playSound(2);
 						showToast(
-								context2.getResources().getString(R.string.err1), 0);
+								context2.getResources().getString(R.string.err1), Toast.LENGTH_SHORT);
 						break;
 					}
 					
@@ -2500,7 +2500,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				} else if (betTableSelected()) {
 					showToast(
 							context2.getResources().getString(
-									R.string.touchtokens), 0);
+									R.string.touchtokens), Toast.LENGTH_SHORT);
 				} else {
 					// In gesture mode a touch on empty table deals.
 					if (MainActivity.gestureEnabled)
@@ -2546,7 +2546,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			turnStartMillis = 0L;
 			if (turnElapsed > 30000L)
 				turnElapsed = 30000L;
-			MainActivity.player.totalTurnTime += (double) turnElapsed;
+			MainActivity.player.totalTurnTime += turnElapsed;
 			MainActivity.player.turnCount++;
 		}
 	}
@@ -2847,8 +2847,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 		// specials, 2 dealer stood, 3 five-card player, 4 escape push.
 		case 34:
 			animateCards();
-			parseOrder(0);
-			parseOrder(1);
+			showHandName(0);
+			showHandName(1);
 			switch (followUpAction) {
 			case 2:
 				if (settleDealerHand(true) == true)
@@ -2926,8 +2926,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 					settleRound(0, 2);
 				}
 
-				boolean tripleSeven = handType[0] == 3;
-				if (tripleSeven) {
+				if (handType[0] == 3) {
 					settleRound(99, 0);
 				}
 				break;
@@ -3014,7 +3013,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			animateCards();
 			gameState = 22;
 			if (handResolved[1])
-				parseOrder(1);
+				showHandName(1);
 			revealDealerCards(34);
 			return;
 		case 39:
@@ -3031,7 +3030,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			animateCards();
 			gameState = 22;
 			if (handResolved[0])
-				parseOrder(0);
+				showHandName(0);
 			revealPlayerHand(34);
 			return;
 		// Opening flip chain: 13 flips player card 1, 38 flips player card 0, and 43 waits and
@@ -3049,11 +3048,11 @@ public final class BlackjackGame extends CardTableRenderer implements
 		case 8:
 		case 9:
 			animateCards();
-			if (turnDeadline == Long.MAX_VALUE)
-				turnDeadline = System.currentTimeMillis();
-			if (System.currentTimeMillis() - turnDeadline > nextHandDelay) {
+			if (resultMillis == Long.MAX_VALUE)
+				resultMillis = System.currentTimeMillis();
+			if (System.currentTimeMillis() - resultMillis > nextHandDelay) {
 				advanceLevel();
-				turnDeadline = Long.MAX_VALUE;
+				resultMillis = Long.MAX_VALUE;
 			}
 			return;
 		default:
@@ -3081,7 +3080,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						settleRound(1, 3);
 					}
 				}
-				finishDealerTurn();
+				showDragonDialog();
 				settled = true;
 			} else {
 				handType[1] = 6;
@@ -3092,7 +3091,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 						settleRound(1, 2);
 					}
 				}
-				finishDealerTurn();
+				showDragonDialog();
 				settled = true;
 			}
 		}
@@ -3156,13 +3155,10 @@ public final class BlackjackGame extends CardTableRenderer implements
 		else
 			GameState.redoStack.clear();
 
-		int z = slotCount;
-
-		// --z makes the shoe slotCount-1 cards deep.
 		if (shoe == null) {
 			shoe = new AnimatedBox(gl, 1, 16, cardBack,
 					TextureGrid.halfSize, TextureGrid.scaledSize,
-					TextureGrid.maxPoints * --z, 5);
+					TextureGrid.maxPoints * (slotCount - 1), 5);
 		}
 
 		shoe.init();

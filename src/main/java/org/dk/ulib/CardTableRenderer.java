@@ -64,7 +64,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected long   deltaTime;
 	public long   lastFrameTime;
 	protected boolean   shakeEnabled;
-	protected boolean   cardBorderFlag;
+	protected boolean   vibrateOnDest;
 	public static int[] viewport;	// 0, 0, width, height
 	public float touchX;
 	public float touchY;
@@ -78,8 +78,8 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	protected int[] drawOrder;
 	public boolean ready;
 	protected MatrixState matrices; // store matrix state
-	protected TextView timerText;
-	protected TextView scoreText;
+	protected TextView endMessageText;
+	protected TextView endTitleText;
 	protected TextView toastText; 
 	protected ImageView icon;
 	protected Toast toast; 
@@ -123,8 +123,8 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 			cardBack = rng.nextInt(9);
 		shakeEnabled = prefs.getBoolean("useShake", true);
 		GameState.shakeSense = prefs.getInt("shakeSense", 40);		
-		cardBorderFlag = prefs.getBoolean("", false);
-		createCutomToast();
+		vibrateOnDest = prefs.getBoolean("", false);
+		createCustomToast();
 		suitNames = new String[4];
 		suitNames[0] = context.getResources().getString(ResourceIds.Strings.spades);
 		suitNames[1] = context.getResources().getString(ResourceIds.Strings.diamond);
@@ -233,7 +233,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Toast stuff
 	 */
-	protected void createCutomToast() {
+	protected void createCustomToast() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(ResourceIds.Layout.toast,null);
 		icon = (ImageView) layout.findViewById(ResourceIds.Id.of_icon);
@@ -322,7 +322,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 							cards[ind].values[0] = val;
 						}
 						cards[ind].vibrator = vibrator;
-						cards[ind].vibrateOnDest = cardBorderFlag;
+						cards[ind].vibrateOnDest = vibrateOnDest;
 						ind++;
 					}
 				}
