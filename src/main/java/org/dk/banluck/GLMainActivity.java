@@ -149,7 +149,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			break;
 		}
 
-		((TableRow) helpDialog.findViewById(rowId)).setVisibility(visibility);
+		helpDialog.findViewById(rowId).setVisibility(visibility);
 		helpDialog.findViewById(textId).setVisibility(visibility);
 	}
 
@@ -201,7 +201,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 			// count: 0/0 is NaN and rounds to 0, giving "0.0", while a positive time over zero is
 			// Infinity and rounds to Long.MAX_VALUE, which the cap turns into "999999.0". The
 			// ternary's result is a double, so even the cap prints with ".0".
-			aRatio = Math.round(((double) MainActivity.player.totalTurnTime / 1000) / (double) MainActivity.player.turnCount * 10) / (double) 10;
+			aRatio = Math.round((MainActivity.player.totalTurnTime / 1000) / (double) MainActivity.player.turnCount * 10) / (double) 10;
 			sRatio = String.valueOf((aRatio > 999999) ? 999999 : aRatio);
 		} catch (Exception e) {
 		}
@@ -213,7 +213,7 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		try {
 			// Total think time in whole seconds, rounded: 45300 ms gives "45", 45500 ms gives
 			// "46".
-			sSum = String.valueOf(Math.round((double) MainActivity.player.totalTurnTime / 1000));
+			sSum = String.valueOf(Math.round(MainActivity.player.totalTurnTime / 1000));
 		} catch (Exception e) {
 		}
 		return sSum;
@@ -1049,7 +1049,6 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 		case R.id.stat:
 			if ((statDialog == null) || (!statDialog.isShowing())) {
 				if (statDialog == null) {
-					activity.getResources().getString(R.string.help1_1);
 
 					statDialog = new Dialog(activity);
 
@@ -1131,12 +1130,12 @@ public class GLMainActivity extends Activity implements GestureOverlayView.OnGes
 					MainActivity.player.money += (int) BlackjackGame.inBet();
 				// reset a bankrupt player
 				if (MainActivity.player.money <= 0) {
-					// A bankrupt player restarts at level 0 with 1000 and a minimum bet of 5. This
+					// A bankrupt player restarts at level 0 with 1000 and that level's casino. This
 					// runs before the level-clear step, so a player who both went bankrupt and
 					// cleared a level ends at level 1.
 					MainActivity.player.level = 0;
 					MainActivity.player.money = 1000;
-					MainActivity.player.casinoMoney = 5;
+					MainActivity.player.casinoMoney = BlackjackGame.levels[0].coins;
 
 				}
 				if (BlackjackGame.levelCleared) {

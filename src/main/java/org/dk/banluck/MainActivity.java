@@ -63,7 +63,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -438,7 +437,6 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			Toast.makeText(appContext, getResources().getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		Random r = new Random(System.currentTimeMillis());
 		try{
 			int abpercentage = Integer.parseInt(AppBrain.getSettings().get("AppBrainPercentage", "100"));
 		}catch(Exception ef){
@@ -653,8 +651,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	}
 
 	public static int getPlatformVersion(){
-		int version=0;
-		version=3;
+		int version=3;
 		try{
 			Field field;
 			@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -669,9 +666,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	}
 
 	protected static boolean loadPlayer(){
-		boolean errorParam = false;
-		errorParam = openDB();
-		if (errorParam==false) return false;
+		boolean opened = openDB();
+		if (opened==false) return false;
 		Cursor cursor;
 		cursor = db.getRows("X","");
 		cursor.moveToFirst();
@@ -952,9 +948,6 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 		titleImage.setOnClickListener(this);
 		heyzapButton = (HeyzapButton)findViewById(R.id.btnHZ);
 		if (heyzapConfig.equals("0"))heyzapButton.setVisibility(HeyzapButton.GONE);
-		if (!isLargeScreen) {
-			float currentDensity = density;
-		}
 		ffImage = (ImageView)findViewById(R.id.imgFF);
 		if (ffImage!=null)ffImage.setOnClickListener(this);
 		bannerImage = (ImageView)findViewById(R.id.imgBanner);
