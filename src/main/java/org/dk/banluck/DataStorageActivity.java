@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -41,11 +42,11 @@ public class DataStorageActivity extends Activity implements
 		ProgressDialog progressDialog;
 		boolean res = false;
 		progressDialog = new ProgressDialog(context);
-		File src = new File(dbDirectory + "BANLUCK.db");
-		File src2 = new File(dbDirectory + "BANLUCK.db2");
-		File dst = new File(Environment.getExternalStorageDirectory() + "/"
+		File dbFile = new File(dbDirectory + "BANLUCK.db");
+		File dbCopy = new File(dbDirectory + "BANLUCK.db2");
+		File backupFile = new File(Environment.getExternalStorageDirectory() + "/"
 				+ dbFolderName + "/", "BANLUCK.db");
-		if (!dst.exists()) {
+		if (!backupFile.exists()) {
 			showToast(context.getResources().getString(R.string.nodb));
 			resetButtons();
 		} else {
@@ -53,14 +54,14 @@ public class DataStorageActivity extends Activity implements
 					.getString(R.string.rst));
 			progressDialog.show();
 			try {
-				src2.createNewFile();
-				copyFile(src, src2);
+				dbCopy.createNewFile();
+				copyFile(dbFile, dbCopy);
 			} catch (Exception e) {
 				showToast(e.getMessage());
 			}
 			try {
-				src.createNewFile();
-				res = copyFile(dst, src);
+				dbFile.createNewFile();
+				res = copyFile(backupFile, dbFile);
 			} catch (Exception e) {
 				showToast(e.getMessage());
 				if (progressDialog.isShowing())
@@ -86,9 +87,7 @@ public class DataStorageActivity extends Activity implements
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		try {
-			FileChannel channel = new FileInputStream(source)
-					.getChannel();
-			inChannel = channel;
+			inChannel = new FileInputStream(source).getChannel();
 			outChannel = new FileOutputStream(target).getChannel();
 			inChannel.transferTo(0L, inChannel.size(), outChannel);
 			return true;
@@ -121,7 +120,7 @@ public class DataStorageActivity extends Activity implements
 	public void onClick(View view) {
 		if (!GameState.soundMuted)
 			SoundManager.playSound(19);
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			backupButton.setEnabled(false);
 			backupButton.setTextColor(Color.LTGRAY);
 			restoreButton.setEnabled(false);
@@ -137,7 +136,7 @@ public class DataStorageActivity extends Activity implements
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		setContentView(R.layout.db);
 		backupButton = (Button) findViewById(R.id.dbbackup);
@@ -155,21 +154,21 @@ public class DataStorageActivity extends Activity implements
 	    Boolean success = false;
 	    File dbFile =
                 new File(dbDirectory + "BANLUCK.db");
-	    File source_dir = new File(Environment.getExternalStorageDirectory(), dbFolderName);
+	    File backupDir = new File(Environment.getExternalStorageDirectory(), dbFolderName);
 	    if (!dbFile.exists()) {
 	      showToast(context.getResources().getString(R.string.nodb));
 	    }else {
-	      if (!source_dir.exists()) {
-	        source_dir.mkdirs();
+	      if (!backupDir.exists()) {
+	        backupDir.mkdirs();
 	      }
-	      File target_file =
-	                new File(source_dir, dbFile.getName());
+	      File backupFile =
+	                new File(backupDir, dbFile.getName());
 	      FileChannel src=null,dst=null;
 	      try {
-	        target_file.createNewFile();
+	        backupFile.createNewFile();
 	        src=new FileInputStream(dbFile).getChannel();
 	        try {
-	          dst=new FileOutputStream(target_file).getChannel();
+	          dst=new FileOutputStream(backupFile).getChannel();
 	          src.transferTo(0, src.size(), dst);
 	        }
   

@@ -3,6 +3,7 @@ package org.dk.banluck;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -12,6 +13,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import org.dk.ulib.Crypto;
@@ -70,7 +72,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.preferences);
 		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		if (MainActivity.keepScreenOn)
-			getWindow().setFlags(128, 128);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		context = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		decksPreference = (ListPreference) getPreferenceScreen()
@@ -78,7 +80,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 		volumePreference = (SeekBarPreference2) getPreferenceScreen()
 				.findPreference("soundVol2");
 		volumePreference.setMax(SoundManager.audioManager
-				.getStreamMaxVolume(3));
+				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		res = MainActivity.licensed;
 		codePreference = (EditTextPreference) getPreferenceScreen()
 				.findPreference("abcd");
@@ -124,7 +126,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 			SharedPreferences sharedPreferences, String key) {
 		if (key.equals("soundVol2")) {
 			MainActivity.soundVolume = preferences.getInt("soundVol2", 5);
-			SoundManager.audioManager.setStreamVolume(3,
+			SoundManager.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					MainActivity.soundVolume, 0);
 		} else if (key.equals("mute")) {
 			GameState.soundMuted = preferences.getBoolean("mute", false);

@@ -68,8 +68,7 @@ public class PapayaActivity extends Activity implements View.OnClickListener, PP
 
 	protected static boolean papayaIsConnected()
 	{
-		PPYSession session = PPYSession.getInstance();
-		return session.isConnected();
+		return PPYSession.getInstance().isConnected();
 	}
 
 	protected static String papayaUserName()

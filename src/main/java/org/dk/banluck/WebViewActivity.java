@@ -34,7 +34,7 @@ public class WebViewActivity extends Activity {
 		// Must come before setContentView, which is called further down; the platform rejects a
 		// window feature request after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
-		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		if(MainActivity.keepScreenOn)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -61,8 +61,8 @@ public class WebViewActivity extends Activity {
     protected void onResume(){
     	super.onResume();
 
-    	String folder = (MainActivity.helpPage ==1 || MainActivity.helpPage == 3) ? "of" : (MainActivity.helpPage ==2)?"7":"";
-    	String url = "file:///android_asset"+"/help"+folder+"_en.html";      
+    	String pageSuffix = (MainActivity.helpPage ==1 || MainActivity.helpPage == 3) ? "of" : (MainActivity.helpPage ==2)?"7":"";
+    	String url = "file:///android_asset"+"/help"+pageSuffix+"_en.html";      
     	
        	// A positive helpPage reloads on every resume. Otherwise the page loads only when
        	// loadCount was 0, which is a byte that wraps back to 0 after 256 such resumes.
