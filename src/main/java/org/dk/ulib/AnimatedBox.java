@@ -178,8 +178,7 @@ public class AnimatedBox {
 	private static IntBuffer allocIntBuffer(int size_i) {
 		ByteBuffer bb = ByteBuffer.allocateDirect(size_i * 4);
 		bb.order(ByteOrder.nativeOrder());
-		IntBuffer ret = bb.asIntBuffer();
-		return ret;
+		return bb.asIntBuffer();
 	}
 
 	public void addAnimation(float x, float y, float z, float speed) {
@@ -314,7 +313,6 @@ public class AnimatedBox {
 	 */
 	public void calcBoundingBox(float[] matrix) {
 		// bbox
-		float[] vec4 = baseVertices;
 		float[] temp = new float[4];
 		float[] vec4_2 = new float[4];
 		for (int i = 0; i < baseVertices.length; i += 3) {

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -211,8 +212,7 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 			sb.append(max-1);	
 			sb.append("&col=1&format=plain&rnd=new");
 			
-			HttpRequestTask httpRequestTask = new HttpRequestTask(randomHandler);
-			httpRequestTask.get(sb.toString());
+			new HttpRequestTask(randomHandler).get(sb.toString());
 		} catch (Exception ex) {
 		}
 	}		
@@ -253,29 +253,29 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 				} else if (kind == 2) {
 					icon.setImageResource(ResourceIds.Drawable2.unlocked);
 				}
-				toastText.setText(str.replaceAll("", ""));
+				toastText.setText(str);
 				toast.show();
 			}
 		});
 	}				
 	protected void doKey() {		
 		switch (keyCode) {
-		case 19: // up
+		case KeyEvent.KEYCODE_DPAD_UP:
 			cameraOffset.y += 0.1;
 			break;
-		case 20: // down
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			cameraOffset.y -= 0.1;
 			break;
-		case 21: // left
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			cameraOffset.x -= 0.1;
 			break;
-		case 22: // right
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			cameraOffset.x += 0.1;
 			break;
-		case 45:
+		case KeyEvent.KEYCODE_Q:
 			cameraOffset.z += 0.1;
 			break;
-		case 29:
+		case KeyEvent.KEYCODE_A:
 			cameraOffset.z -= 0.1;
 			break;
 		}
@@ -484,9 +484,9 @@ public abstract class CardTableRenderer implements GLSurfaceView.Renderer {
 	 * @param cnt
 	 *            : number of decks
 	 */
-	public void setDecks(int cnt, int dspSpr) {
-		this.deckCount = cnt;
-		slotCount = dspSpr * cnt;
+	public void setDecks(int cnt, int cardsPerDeck) {
+		deckCount = cnt;
+		slotCount = cardsPerDeck * cnt;
 		cardCount = 52 * cnt;
 		lastSlot = slotCount - 1;
 	}
