@@ -49,7 +49,7 @@ public class GamesIntroImageView extends ImageView {
                 int maxCount = (int) (10 * density);
                 int threshold = Color.alpha(0xdd000000);
                 for (topLeft = 0; topLeft < maxCount; topLeft++) {
-                    int pixel = gameBitmap.getPixel(0 + topLeft, 0 + topLeft);
+                    int pixel = gameBitmap.getPixel(topLeft, topLeft);
                     int alpha = Color.alpha(pixel);
                     Logger.log(threshold, alpha);
                     if (alpha > threshold) break;
@@ -58,7 +58,6 @@ public class GamesIntroImageView extends ImageView {
                 // The bottom-right inset may reach 15dp, e.g. 30 px at density 2, counted inward
                 // from the last pixel.
                 maxCount = (int) (15 * density);
-                threshold = Color.alpha(0xdd000000);
                 for (bottomRight = 0; bottomRight < maxCount; bottomRight++) {
                     int pixel = gameBitmap.getPixel(-1 * bottomRight + gameBitmap.getWidth() - 1, -1 * bottomRight + gameBitmap.getHeight() - 1);
                     int alpha = Color.alpha(pixel);

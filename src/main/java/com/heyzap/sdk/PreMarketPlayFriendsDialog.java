@@ -37,7 +37,7 @@ public class PreMarketPlayFriendsDialog extends PreMarketDialog {
         
         
         // gameName is inserted into the markup and rendered bold on the second line.
-        String plainTextBody = String.format("<b><font color='#FEBE1F'>Get Heyzap to play</font></b><br/><b>%s</b><br />with your friends.", gameName);
+        String htmlBody = String.format("<b><font color='#FEBE1F'>Get Heyzap to play</font></b><br/><b>%s</b><br />with your friends.", gameName);
         
         RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -47,7 +47,7 @@ public class PreMarketPlayFriendsDialog extends PreMarketDialog {
         friendsTV.setTextColor(Color.WHITE);
         friendsTV.setGravity(Gravity.LEFT);
         friendsTV.setTextSize(18);
-        friendsTV.setText(Html.fromHtml(plainTextBody));
+        friendsTV.setText(Html.fromHtml(htmlBody));
         contentView.addView(friendsTV, textViewLayoutParams);
 
         // The empty anonymous subclass keeps DialogClickListener's default handling for taps
@@ -94,7 +94,7 @@ public class PreMarketPlayFriendsDialog extends PreMarketDialog {
     @Override
     protected String getAdditionalAnalyticsParams() {
         // Query-string fragment added to analytics. A null playerId is written as the text "null".
-        return String.format("action=pwf&game_package=%s&playerId=%s", PreMarketPlayFriendsDialog.this.packageName, playerId);
+        return String.format("action=pwf&game_package=%s&playerId=%s", packageName, playerId);
     }
 
 }

@@ -41,7 +41,7 @@ public class SocialModeFacebookPrompt extends ClickableToast {
         setOnKeyListener(new View.OnKeyListener() {
             
             @Override
-            public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 return false;
             }
         });
@@ -83,7 +83,7 @@ public class SocialModeFacebookPrompt extends ClickableToast {
 
         TextView socialModeText = new TextView(getContext());
         socialModeText.setText("Turn on Social Mode");
-        socialModeText.setShadowLayer((float) 0.01, 0, -1, 0x44000000);
+        socialModeText.setShadowLayer(0.01f, 0, -1, 0x44000000);
         socialModeText.setTextColor(0xffa1c501);
         socialModeText.setTextSize(18);
         socialModeText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -92,7 +92,7 @@ public class SocialModeFacebookPrompt extends ClickableToast {
         TextView authWithFbText = new TextView(getContext());
         authWithFbText.setText("to share with your friends");
         authWithFbText.setTextColor(Color.WHITE);
-        authWithFbText.setShadowLayer((float) 0.01, 0, -1, 0x44000000);
+        authWithFbText.setShadowLayer(0.01f, 0, -1, 0x44000000);
         authWithFbText.setTextSize(16);
         authWithFbText.setTypeface(Typeface.DEFAULT_BOLD);
         authWithFbText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -118,7 +118,7 @@ public class SocialModeFacebookPrompt extends ClickableToast {
         authButton.setBackgroundDrawable(DrawableHelper.getFacebookButtonBackground(getContext()));
         authButton.setText("Sign in with Facebook");
         authButton.setTextColor(Color.WHITE);
-        authButton.setShadowLayer((float) 0.01, 0, -1, 0x44000000);
+        authButton.setShadowLayer(0.01f, 0, -1, 0x44000000);
         authButton.setTextSize(18);
         authButton.setTypeface(Typeface.DEFAULT_BOLD);
         authButton.setGravity(Gravity.CENTER);
@@ -129,7 +129,7 @@ public class SocialModeFacebookPrompt extends ClickableToast {
         authButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Logger.log("sign in clicked");
                 // The context must be an Activity, or this cast throws ClassCastException. On
                 // success the Heyzap prompt is shown first, then this one is hidden.
@@ -177,8 +177,8 @@ public class SocialModeFacebookPrompt extends ClickableToast {
         params.windowAnimations = android.R.style.Animation_Dialog;
         
         // Fixed 300dp square, e.g. 450 px per side at density 1.5.
-        params.width = (int) (density * 300);
-        params.height = (int) (density * 300);
+        params.width = (int) (density * promptSize);
+        params.height = (int) (density * promptSize);
         
         params.verticalMargin = 0;
         params.dimAmount = 0.5f;

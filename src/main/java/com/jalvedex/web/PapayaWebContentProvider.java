@@ -277,7 +277,7 @@ public class PapayaWebContentProvider extends ContentProvider
         File relativeFile = CacheManagerBase.getWebCache().getRelativeFile(path);
         if (!relativeFile.exists())
           bU.w("cache file doesn't exist %s", new Object[] { relativeFile });
-        descriptor = ParcelFileDescriptor.open(relativeFile, 268435456);
+        descriptor = ParcelFileDescriptor.open(relativeFile, ParcelFileDescriptor.MODE_READ_ONLY);
       }
     }
     catch (Exception e)
