@@ -39,7 +39,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	private final int stateZoomPause = 8;
 	private final int stateBrowsing = 9;
 	private final int stateCardMoving = 10;
-	private int selectedCard3;
+	private int selectedCard;
 	private float savedX;
 	private float savedY;
 	private float savedZ;
@@ -64,7 +64,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 	private Random random;
 	private boolean achTextSpeech;
 	private boolean achUnlockSpeech;
-	SharedPreferences prefs3;
+	SharedPreferences prefs;
 	private DialogInterface.OnDismissListener dismissListener;
 	
 	/**
@@ -75,10 +75,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		// Kept in a static so surfaceDestroyed can dispose this renderer from the render thread.
 		instance = this;
 		this.appContext = context;
-		prefs3 = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		BlackjackGame.confirmBet = false;
-		achUnlockSpeech = prefs3.getBoolean("spAchUnlocked", true);
-		achTextSpeech = prefs3.getBoolean("spAchText", true);
+		achUnlockSpeech = prefs.getBoolean("spAchUnlocked", true);
+		achTextSpeech = prefs.getBoolean("spAchText", true);
 		MainActivity.loadPlayer();
 		MainActivity.loadPlayerAchievments();
 		MainActivity.secretAchievementsShow();
@@ -95,14 +95,14 @@ public final class AchievementSolitaire extends CardTableRenderer {
 					// A card lifted by doHit is animated to z 5, so a positive z means it has
 					// arrived and the dialog should open. A card coming back after dismissal goes
 					// to its saved z instead.
-					if (cards[selectedCard3].posZ > 0) {
-						cards[selectedCard3].angleZ = 0;
+					if (cards[selectedCard].posZ > 0) {
+						cards[selectedCard].angleZ = 0;
 						// Find the achievement shown on the selected card
 						int announceIndex2 = 0;
 						// If no definition points at this card, index 0 is used and achievement 0
 						// is shown.
 						for (int i = 0; i < 52;i++){
-							if (MainActivity.achievementDefs[i].cardIndex == selectedCard3){
+							if (MainActivity.achievementDefs[i].cardIndex == selectedCard){
 								announceIndex2 = i;
 								break;
 							}
@@ -111,12 +111,12 @@ public final class AchievementSolitaire extends CardTableRenderer {
 						// turned to its back. secretPending lets the shimmer restart when the card
 						// returns.
 						if (MainActivity.achievementDefs[announceIndex2].hidden == 1){
-							cards[selectedCard3].angleX = 0f;
-							cards[selectedCard3].angleY = 180;
+							cards[selectedCard].angleX = 0f;
+							cards[selectedCard].angleY = 180;
 							secretPending = true;
 							final String title = appContext.getResources().getString(R.string.secret);
 							final String description = appContext.getResources().getString(R.string.secret2);
-							long secret2 = 0;
+							long percent = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
 									MainActivity.achievementStates[announceIndex2].unlocked != 1){
@@ -132,44 +132,44 @@ public final class AchievementSolitaire extends CardTableRenderer {
 										// The guard above keeps target non-zero. The percent is
 										// truncated by integer division: 37 hands of a 50 target
 										// gives 74%.
-										secret2 = (MainActivity.player.handsPlayed * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.handsPlayed * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 22: 
 									case 12: 
 									case 2: 
 									case 32: 
 									case 51: 
-										secret2 = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										 progressText = secret2 + "%";
+										percent = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										 progressText = percent + "%";
 										break;
 									case 45: 
 									case 30: 
 									case 20: 
-										secret2 = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 40: 
 									case 29: 
 									case 9: 
-										secret2 = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 38: 
 									case 25: 
 									case 4: 
-										secret2 = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 39: 
 									case 5: 
 									case 26: 
-										secret2 = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									default:
-										secret2 = 0;
-										progressText = secret2 + "%";
+										percent = 0;
+										progressText = percent + "%";
 									break;
 								}
 							}
@@ -186,13 +186,13 @@ public final class AchievementSolitaire extends CardTableRenderer {
 							// Unlocked cards turn face up (rotY 0); locked ones show their back
 							// (rotY 180).
 							if (MainActivity.achievementStates[announceIndex2].unlocked == 1) {
-								cards[selectedCard3].angleY = 0;
+								cards[selectedCard].angleY = 0;
 							} else {
-								cards[selectedCard3].angleY = 180f;
+								cards[selectedCard].angleY = 180f;
 							}
 							final String title =  MainActivity.achievementDefs[announceIndex2].title;
 							final String description =  MainActivity.achievementDefs[announceIndex2].description;
-							long secret2 = 0;
+							long percent = 0;
 							String progressText = "";
 							if (MainActivity.achievementDefs[announceIndex2].target != 0 && MainActivity.achievementDefs[announceIndex2].hidden != 1 && 
 									MainActivity.achievementStates[announceIndex2].unlocked != 1){
@@ -205,44 +205,44 @@ public final class AchievementSolitaire extends CardTableRenderer {
 									case 11: 
 									case 21: 
 									case 23: 
-										secret2 = (MainActivity.player.handsPlayed * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.handsPlayed * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 22: 
 									case 12: 
 									case 2: 
 									case 32: 
 									case 51: 
-										secret2 = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										 progressText = secret2 + "%";
+										percent = (MainActivity.player.money * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										 progressText = percent + "%";
 										break;
 									case 45: 
 									case 30: 
 									case 20: 
-										secret2 = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.dragonHands * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 40: 
 									case 29: 
 									case 9: 
-										secret2 = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.escapes * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 38: 
 									case 25: 
 									case 4: 
-										secret2 = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.pairWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									case 39: 
 									case 5: 
 									case 26: 
-										secret2 = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
-										progressText = secret2 + "%";
+										percent = (MainActivity.player.banluckWins * 100) / MainActivity.achievementDefs[announceIndex2].target;
+										progressText = percent + "%";
 										break;
 									default:
-										secret2 = 0;
-										progressText = secret2 + "%";
+										percent = 0;
+										progressText = percent + "%";
 									break;
 								}
 							}
@@ -261,9 +261,9 @@ public final class AchievementSolitaire extends CardTableRenderer {
 					} else if (secretPending) {
 						// Same effect and rate syncAchievementState gives locked secret cards, so
 						// the shimmer resumes after the dialog closes.
-						cards[selectedCard3].currentAnim.modeY = 4;
-						cards[selectedCard3].currentAnim.rockRate = 0.03f;
-						cards[selectedCard3].animIndex = 0;
+						cards[selectedCard].currentAnim.modeY = 4;
+						cards[selectedCard].currentAnim.rockRate = 0.03f;
+						cards[selectedCard].animIndex = 0;
 					}
 					// Back to browsing. Taps are only handled in states 6 and 9.
 					gameState = stateBrowsing;
@@ -428,10 +428,10 @@ public final class AchievementSolitaire extends CardTableRenderer {
             if (dialog == achDialog) {
     			// stateCardMoving makes the box event fire again when the card lands, restarting the
     			// secret shimmer if needed.
-    			cards[selectedCard3].holdFlag = true;
-    			cards[selectedCard3].paused = false;
+    			cards[selectedCard].holdFlag = true;
+    			cards[selectedCard].paused = false;
     			gameState = stateCardMoving;
-    			cards[selectedCard3].addAnimation(savedX, savedY, savedZ,
+    			cards[selectedCard].addAnimation(savedX, savedY, savedZ,
     					0.015F);
                     
             } // end if
@@ -473,7 +473,7 @@ public final class AchievementSolitaire extends CardTableRenderer {
 		int l = cardSelected();
 		if (l >= 0) {
 			gameState = stateCardMoving;
-			selectedCard3 = l;
+			selectedCard = l;
 			// The position and z are saved so the dismiss listener can animate the card back.
 			savedX = cards[l].posX;
 			savedY = cards[l].posY;

@@ -2296,7 +2296,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 	/**
 	 * Returns 1 when the touch lies outside the pile region bounded by
-	 * MainActivity.dialogWidth/dialogHeight, else -1.
+	 * MainActivity.pileMinX/pileMinY, else -1.
 	 */
 	protected final int handSelected() {
 		if (isTouchInPile()) {
@@ -2366,8 +2366,8 @@ public final class BlackjackGame extends CardTableRenderer implements
 	}
 
 	private boolean isTouchInPile() {
-		return touchX > MainActivity.dialogWidth
-				&& touchY > MainActivity.dialogHeight;
+		return touchX > MainActivity.pileMinX
+				&& touchY > MainActivity.pileMinY;
 	}
 
 	private void showPlayerHandValue() {

@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 	public static boolean isLargeScreen = false;
 	public static int appBrainMode=1;
 	public static boolean appBrainInitialized=false;
-	public static int dialogWidth;
-	public static int dialogHeight;
+	public static int pileMinX;
+	public static int pileMinY;
 	protected static boolean gestureEnabled;
 	protected static boolean gestureDraw;
 
@@ -621,8 +621,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AdLi
 			isLargeScreen =((appContext.getResources().getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK)
 					== Configuration.SCREENLAYOUT_SIZE_XLARGE);
-			dialogWidth = 7*screenWidth/10;
-			dialogHeight = screenHeight*5/10;
+			pileMinX = 7*screenWidth/10;
+			pileMinY = screenHeight*5/10;
 		}catch (Exception efx){
 			screenHeight = 600;
 			screenWidth = 800;
