@@ -1167,7 +1167,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		turnStartMillis = 0L;
 		// Read before the push branch clears currentBet, so the refund there still holds the
 		// stake.
-		float roundedBet = currentBet;
+		float stake = currentBet;
 		// Stamped now. Cases 7-9 restamp it only while it is Long.MAX_VALUE, so the auto-advance
 		// delay counts from here.
 		resultMillis = System.currentTimeMillis();
@@ -1438,7 +1438,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 				MainActivity.player.maxPushStreak = pushStreak;
 
 			currentBet = 0.000000F;
-			MainActivity.player.money += roundedBet;
+			MainActivity.player.money += stake;
 			GLMainActivity.setText(formatNumber(MainActivity.player.money), GLMainActivity.bankBalance);
 			GLMainActivity.setText(context2.getResources()
 					.getString(R.string.push), GLMainActivity.centerBox);
