@@ -18,7 +18,7 @@ final class CongratsDialogRunnable implements Runnable {
 	}
 	
 	@Override
-    public final void run(){;			
+    public final void run(){
 			this.game.achievementDialog = new Dialog(this.game.context2);
 			this.game.achievementDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.game.achievementDialog.setContentView(R.layout.congrats);
