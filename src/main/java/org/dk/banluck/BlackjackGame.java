@@ -64,7 +64,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 			/ TextureGrid.fixedOne;
 	private static final float scaleY = (float) TextureGrid.halfSize
 			/ TextureGrid.fixedOne;
-	private static final float cardDepth = (float) TextureGrid.maxPoints
+	private static final float cardDepth = (float) TextureGrid.depth
 			/ TextureGrid.fixedOne;
 	/**
 	 * Hand cards stack 0.1% further apart than shoe cards.
@@ -1115,7 +1115,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 							* (slotCount - cardsDealt - 1);
 				}
 			}
-			shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.maxPoints
+			shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.depth
 					* (slotCount - cardsDealt - 1));
 			cards[drawOrder[shoeIndex]].holdFlag = true;
 		}
@@ -2079,7 +2079,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		smudgeBoundingBoxes();
 		cards[drawOrder[shoeIndex]].holdFlag = true;
 
-		shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.maxPoints
+		shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.depth
 				* (slotCount - cardsDealt - 1));
 		shoe.posZ = 0.0F;
 
@@ -2314,7 +2314,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 
 		// Before the first round, restores the full shoe height.
 		if (gameState == 30 && shoe.posZ != -cardDepth * (slotCount - 1)) {
-			shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.maxPoints
+			shoe.setWHD(shoe.sizeW, shoe.sizeH, TextureGrid.depth
 					* (slotCount - 1));
 			shoe.posZ = 0.0F;
 		}
@@ -3158,7 +3158,7 @@ public final class BlackjackGame extends CardTableRenderer implements
 		if (shoe == null) {
 			shoe = new AnimatedBox(gl, 1, 16, cardBack,
 					TextureGrid.halfSize, TextureGrid.scaledSize,
-					TextureGrid.maxPoints * (slotCount - 1), 5);
+					TextureGrid.depth * (slotCount - 1), 5);
 		}
 
 		shoe.init();

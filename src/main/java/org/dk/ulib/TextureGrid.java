@@ -3,7 +3,7 @@ package org.dk.ulib;
 public final class TextureGrid extends AnimatedBox {
     public static int halfSize = fixedOne / 2;
     public static int scaledSize = (int) (halfSize * 1.4F);
-    public static int maxPoints = 500;
+    public static int depth = 500;
     public int selectedIndex = -1;
     public int suit, rank, valueCount;
     public int[] values;
@@ -16,7 +16,7 @@ public final class TextureGrid extends AnimatedBox {
     public TextureGrid(
             javax.microedition.khronos.opengles.GL10 gl,
             int suit, int rank, int valueCount, int textureId) {
-        super(gl, suit, rank, textureId, halfSize, scaledSize, maxPoints, 0);
+        super(gl, suit, rank, textureId, halfSize, scaledSize, depth, 0);
 
         this.suit = suit;
         this.rank = rank;
